@@ -1,0 +1,65 @@
+package com.example.dell.goodmeet.models.core;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class FMAudioContext {
+
+	public ArrayList videoWindows; //存放所有的显示窗口
+
+	/**
+	 *   视频打开状态标识符，true : 需要显示该画面
+	 */
+	public HashMap videoToShowMap = new HashMap(LOADFACTOR);
+
+	public HashMap whereToShowMap = new HashMap(8);
+
+	/**
+	 *    正在发言者的音频流
+	 */
+	public HashMap audioStreamMap = new HashMap(LOADFACTOR);
+
+
+	/**
+	 * 音频流池， 存放所有QTTAudioStream对象
+	 */
+	public HashMap audioStreamPool = new HashMap(LOADFACTOR);
+
+
+	/**
+	 * 视频流映射
+	 */
+	public HashMap videoStreamMap = new HashMap(4);
+
+	/**
+	 * 视频包映射
+	 */
+	public HashMap videoPacketsMap = new HashMap(LOADFACTOR);
+
+
+	public static boolean isSilent;
+
+	/**
+	 * 是否需要发送video
+	 */
+	public static boolean whetherSendVideo;
+
+	/**
+	 * 是否需要发送audio
+	 */
+	public static boolean whetherSendAudio;
+
+
+	public static boolean microphoneEnable = true;
+
+	/**
+	 * Passed as the HashMap initial capacity, not as a load factor. Being a compile-time constant,
+	 * it can be used by the field initializers above it.
+	 */
+	private final static int LOADFACTOR =32;
+
+
+
+
+
+}
