@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.example.dell.goodmeet.R;
@@ -379,9 +378,9 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
         MeetingContext context = (MeetingContext) getIntent().getSerializableExtra("meetingContext");
         final byte mainDisplay = context.getbMainDisplay();
         boolean sign = mainDisplay == 4;
-        // For main display 4, the sync is run from a new thread after a 32 ms sleep. An interrupt
-        // is only logged, and the sync still runs. Every other value is applied at once on the
-        // calling thread.
+        // For main display 4, a new thread waits 32 ms and then hands the sync to the main thread,
+        // since it changes views. An interrupt is only logged, and the sync still runs. Every other
+        // value is applied at once on the calling thread.
         if (sign) {
             // 延迟一帧执行回调
             new Thread(new Runnable() {
@@ -392,7 +391,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    meetingMenu.handleMainDisplaySync(mainDisplay);
+                    runOnUiThread(new Runnable() { public void run() { meetingMenu.handleMainDisplaySync(mainDisplay); } });
                 }
             }).start();
         } else {
@@ -577,6 +576,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
         if (event.id == 30) {
             file_data_dialog.dismiss();
             FileModel fileModel = (FileModel) event.bundle;
+            whiteBoardFragment.sync_transmitWhiteView(fileModel);
             whiteBoardFragment.setFileModel(fileModel);
         }
     }
@@ -792,18 +792,11 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
         meetingMenu.updateMessageCount(msg_count, showDot);
     }
 
-    @Bind(R.id.frame_content)
     CustomFrameLayout contentFrame;
-    @Bind(R.id.meetingroom_navbar)
     MeetingRoomNavBar navBar;
-    @Bind(R.id.meetingroom_menu)
     MeetingMenu meetingMenu;
-    @Bind(R.id.meetingroom_menu_super)
     ScreenLayoutMenu layoutMenu;
-    @Bind(R.id.micphone_prepare_to_pressed)
     MicrophoneView microphoneView;
-    @Bind(R.id.rocket_image)
     ImageView micphoneImage;
-    @Bind(R.id.micphone_pressed)
     TextView micphoneTouchText;
 }

@@ -74,7 +74,6 @@ public class FiledataAdapter extends RecyclerView.Adapter implements View.OnClic
 
 	public static class CustomViewHolder extends RecyclerView.ViewHolder {
 
-		@BindView(R.id.item_filename_textview)
 		TextView filenameText;
 
 		public CustomViewHolder(View itemView) {

@@ -268,7 +268,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 
 			@Override
 			public void onPayloadBuffer(byte[] buffer, int type, int sampleRate, int bitRate, Object sender) {
-				if (FMAudioContext.whetherSendAudio == false) return;
+				if (FMAudioContext.whetherSendAudio == false || !FMAudioContext.microphoneEnable) return;
 				sendAudioData(buffer, type, sampleRate, bitRate, sender);
 			}
 		}, null);
@@ -354,7 +354,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 
 	private void prepareToReceiveAudioForOthersSpeaking() {
 		UserDaoHelper uHelper = new UserDaoHelper(mContext);
-		ArrayList<UserModel> users = uHelper.selectAllUsers();  //重新获取user
+		ArrayList<UserModel> users = new ArrayList<>(uHelper.selectAllUsers());  //重新获取user
 		for (UserModel user : users) {
 			// Status 2 is what handleSpeekStatusChanged treats as speaking; our own id is skipped.
 			if (user.getbUserSpeek() != 2 || user.getwUserID() == Global.myselfId) {

@@ -509,6 +509,17 @@ public class HcsPresenter extends BasePresenter {
     /* -----------------------以下方法用于处理业务请求返回的数据，或者由事件通知程序直接调用--------------------------------*/
     private void fetchConferenceInfoFromV1(byte[] response, int startIndex) {
         conferenceInfo = new ResponseConferenceInfo(response, startIndex + 2);
+        Global.myselfId = conferenceInfo.wUserID;
+        Global.conferenceId = conferenceInfo.dwConfID;
+        Global.conferenceMode = conferenceInfo.bConfMode;
+        Global.AVSIPADDRESS = conferenceInfo.szAVSIPAddress;
+        Global.AVSIPPORT = BytesTransfer.getUnsignedShort(conferenceInfo.wAVSPort);
+        Global.AVSPASSWORD = conferenceInfo.dwAVSPassword;
+        Global.WBSIPADDRESS = conferenceInfo.szWBSIPAddress;
+        Global.WBSIPPORT = BytesTransfer.getUnsignedShort(conferenceInfo.wWBSPort);
+        Global.WBSPASSWORD = conferenceInfo.dwWBSPassword;
+        Global.FTPIPADDRESS = conferenceInfo.szFTPIPAddress;
+        Global.FTPIPPORT = BytesTransfer.getUnsignedShort(conferenceInfo.wFTPPort);
 
         if (whetherReceiveCompleted()) {
             prepareToSignAVS();

@@ -110,7 +110,7 @@ public class LoginPresenter extends BasePresenter{
     }
 
     private void prepareToSignInHDS(String userName,String password,byte signType) throws BusinessException {
-        boolean hasPassword = signType!=((byte)0x00);
+        boolean hasPassword = signType==((byte)0x00);
 
         if(TextUtils.isEmpty(userName))
             throw new BusinessException("用户名还没填哦");

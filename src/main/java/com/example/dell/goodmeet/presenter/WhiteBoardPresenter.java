@@ -168,6 +168,7 @@ public class WhiteBoardPresenter extends BasePresenter {
      */
     private void wb_activeWBView(byte[] buffer) {
         WhiteBoardViewActive whiteBoardViewActive = new WhiteBoardViewActive(buffer, WB_OFFSET);
+        currentWhiteId = whiteBoardViewActive.dwViewID;
         // Activation of a view this client never recorded posts nothing.
         FileModel activedFile = (FileModel) whiteBoardMap.get(whiteBoardViewActive.dwViewID);
         if(activedFile!=null) EventBus.getDefault().post(new WbsEvent(34,activedFile));
@@ -251,7 +252,8 @@ public class WhiteBoardPresenter extends BasePresenter {
         createWhiteBoardPacketHeader.nVersion = 34817;
         createWhiteBoardPacketHeader.wCmdID = -32511;
         createWhiteBoardPacketHeader.wResult = 0;
-        short dataLen = (short) (whiteBoardView.bViewNameLen + 255 & 0x145 & whiteBoardView.bFilePathLen);
+        // 14 = 2 prefix + 10 header + 2 inner length, then the 56-byte record with its name and path.
+        short dataLen = (short) (14 + 56 + BytesTransfer.byteToInteger(whiteBoardView.bViewNameLen) + BytesTransfer.byteToInteger(whiteBoardView.bFilePathLen));
         //消息长度
         createWhiteBoardPacketHeader.wDataLen = (short) (dataLen - 12);
         byte[] totoalLen = BytesTransfer.shortToBytes(dataLen);
@@ -492,7 +494,7 @@ public class WhiteBoardPresenter extends BasePresenter {
                 }
                 WhiteBoardView whiteBoardView = new WhiteBoardView(packet, currentOffset);
                 FileModel file = new FileModel(whiteBoardView.szFileID, whiteBoardView.wFileCount, whiteBoardView.dwFilePwd, BytesTransfer.getUnsignedShort(whiteBoardView.wCurPage));
-                int itemLen = whiteBoardView.bFilePathLen + 255 & 0x137 & whiteBoardView.bIpListLen + 255 & whiteBoardView.bViewNameLen;
+                int itemLen = 56 + BytesTransfer.byteToInteger(whiteBoardView.bViewNameLen) + BytesTransfer.byteToInteger(whiteBoardView.bFilePathLen) + BytesTransfer.byteToInteger(whiteBoardView.bIpListLen);
                 // A non-positive length would never advance the offset, so parsing stops there.
                 if (itemLen <= 0) {
                     break;

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.example.dell.goodmeet.R;
@@ -26,13 +27,16 @@ public class JoinSessionAccountDialog extends Dialog implements AccountJoinAdapt
 
     private static final String TAG = "JoinSession";
 
+    @BindView(R.id.join_complete_button)
     Button completeButton;
+    @BindView(R.id.join_recycler_view)
     RecyclerView recyclerView;
 
     private JoinSessionPresenter joinSessionPresenter;
 
     private AccountJoinAdapter accountJoinAdapter;
 
+    @BindView(R.id.join_search_view)
     CustomSearchView searchView;
 
     private boolean muteKept = false;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.example.dell.goodmeet.R;
@@ -17,34 +17,34 @@ import com.example.dell.goodmeet.contract.IMenuItemClickListener;
 
 public class MeetingMenu extends LinearLayout {
 
-    @Bind(R.id.speaking_image)
+    @BindView(R.id.speaking_image)
     ImageView speakingImage;
 
-    @Bind(R.id.speaking_text)
+    @BindView(R.id.speaking_text)
     TextView speakingText;
 
-    @Bind(R.id.speek_button)
+    @BindView(R.id.speek_button)
     View speekButton;
 
-    @Bind(R.id.show_video_image)
+    @BindView(R.id.show_video_image)
     ImageView showVideoImage;
 
-    @Bind(R.id.show_video_button)
+    @BindView(R.id.show_video_button)
     View showVideoButton;
 
-    @Bind(R.id.show_data_image)
+    @BindView(R.id.show_data_image)
     ImageView showDataImage;
 
-    @Bind(R.id.show_data_button)
+    @BindView(R.id.show_data_button)
     View showDataButton;
 
-    @Bind(R.id.setting_button)
+    @BindView(R.id.setting_button)
     View settingButton;
 
-    @Bind(R.id.show_chatting_button)
+    @BindView(R.id.show_chatting_button)
     View showChattingButton;
 
-    @Bind(R.id.message_corner)
+    @BindView(R.id.message_corner)
     TextView messageCorner;
 
     private byte speakingStatus = (byte) 0x00;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.example.dell.goodmeet.R;
@@ -27,21 +27,21 @@ public class SettingDialog extends Dialog {
     private MeetingRoomActivity mContext;
 
     // 滑块
-    @Bind(R.id.seekBar) SeekBar seekBar;
+    @BindView(R.id.seekBar) SeekBar seekBar;
 
     // 广播视频
-    @Bind(R.id.r_broadcastVideo) RelativeLayout r_broadcastVideo;
+    @BindView(R.id.r_broadcastVideo) RelativeLayout r_broadcastVideo;
 
     // 隐私与安全
-    @Bind(R.id.privacyLayout) RelativeLayout privacyLayout;
+    @BindView(R.id.privacyLayout) RelativeLayout privacyLayout;
 
     // 是否请求为主讲人
-    @Bind(R.id.requestLeaderSwitch) Switch requestLeaderSwitch;
+    @BindView(R.id.requestLeaderSwitch) Switch requestLeaderSwitch;
 
-    @Bind(R.id.button_saveset) Button button_saveset;
+    @BindView(R.id.button_saveset) Button button_saveset;
 
     // 是否启用按键发言
-    @Bind(R.id.touchSpeakingSwitch) Switch touchSpeakingSwitch;
+    @BindView(R.id.touchSpeakingSwitch) Switch touchSpeakingSwitch;
 
     public SettingDialog(Context context, int themeResId) {
         super(context, themeResId);

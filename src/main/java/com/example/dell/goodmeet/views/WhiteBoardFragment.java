@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.example.dell.goodmeet.R;
@@ -40,13 +40,13 @@ public class WhiteBoardFragment extends Fragment {
     private WhiteBoardPresenter wbsPresenter;
     private WbsAssistant wbsAssistant;
 
-    @Bind(R.id.wb_viewPager)
+    @BindView(R.id.wb_viewPager)
     ViewPager wbViewPager;
 
-    @Bind(R.id.wb_background_image)
+    @BindView(R.id.wb_background_image)
     ImageView wbBackgroundImage;
 
-    @Bind(R.id.current_page_count)
+    @BindView(R.id.current_page_count)
     TextView pageNumberText;
 
     private List imageList;
@@ -85,6 +85,7 @@ public class WhiteBoardFragment extends Fragment {
 
                 // 保存当前文件的页码
                 wbsPresenter.savePageIndexAtFile(fileModel);
+                sync_turnPageWhiteView(position);
 
             }
 
@@ -138,7 +139,7 @@ public class WhiteBoardFragment extends Fragment {
     }
 
     // 向其他用户发送同步文件数据
-    private void sync_transmitWhiteView(FileModel model) {
+    public void sync_transmitWhiteView(FileModel model) {
         wbsPresenter.sync_openAWhiteFile(model);
     }
 
@@ -277,6 +278,6 @@ public class WhiteBoardFragment extends Fragment {
     public void transmitWhiteBoardLayout() {
         if(fileModel == null)
             return;
-
+        wbsPresenter.sync_transmitWhiteBoardInfo();
     }
 }

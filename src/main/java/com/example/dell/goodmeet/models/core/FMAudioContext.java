@@ -3,21 +3,24 @@ package com.example.dell.goodmeet.models.core;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.example.dell.goodmeet.views.FMVideoView;
+import com.qingtiantree.sdk.QTTAudioStream;
+
 public class FMAudioContext {
 
-	public ArrayList videoWindows; //存放所有的显示窗口
+	public ArrayList<FMVideoView> videoWindows; //存放所有的显示窗口
 
 	/**
 	 *   视频打开状态标识符，true : 需要显示该画面
 	 */
-	public HashMap videoToShowMap = new HashMap(LOADFACTOR);
+	public HashMap<Short, Boolean> videoToShowMap = new HashMap<>(LOADFACTOR);
 
-	public HashMap whereToShowMap = new HashMap(8);
+	public HashMap<Short, Integer> whereToShowMap = new HashMap<>(8);
 
 	/**
 	 *    正在发言者的音频流
 	 */
-	public HashMap audioStreamMap = new HashMap(LOADFACTOR);
+	public HashMap<Short, QTTAudioStream> audioStreamMap = new HashMap<>(LOADFACTOR);
 
 
 	/**
@@ -34,7 +37,7 @@ public class FMAudioContext {
 	/**
 	 * 视频包映射
 	 */
-	public HashMap videoPacketsMap = new HashMap(LOADFACTOR);
+	public HashMap<Integer, VideoPacket> videoPacketsMap = new HashMap<>(LOADFACTOR);
 
 
 	public static boolean isSilent;

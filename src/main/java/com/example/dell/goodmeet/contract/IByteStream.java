@@ -1,0 +1,5 @@
+package com.example.dell.goodmeet.contract;
+
+public interface IByteStream {
+    byte[] toBytes();
+}
