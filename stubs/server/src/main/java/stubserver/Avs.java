@@ -42,7 +42,7 @@ final class Avs {
                         c.send(packet(CMD_VERSION, 0x1201, result, new byte[0]));
                         continue;
                     }
-                    if (me == null) continue;
+                    if (me == null || p.length < 14) continue;     // heartbeats carry no body
                     int id = s16(p, 12);
                     User owner = server.users.get(id);
                     switch (cmd) {

@@ -3,6 +3,7 @@ package com.example.dell.goodmeet;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,8 @@ import com.example.dell.goodmeet.utils.SharedPreferenceUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -37,16 +40,34 @@ public class AppDriver {
 
     /** Points the server address setting at host and starts the manifest's launcher activity. */
     public AppDriver launch(String host) throws Exception {
+        addDevices();
         SharedPreferenceUtil.put(app, "HDSIPADDRESS", host);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(intent);
         return this;
     }
 
+    /** The host's hardware: a back and a front camera, and an H.264 codec that passes bytes through. */
+    private static void addDevices() {
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(2 << 20, 2 << 20, (in, out) -> out.put(in));
+        ShadowMediaCodec.addEncoder("video/avc", copy);
+        ShadowMediaCodec.addDecoder("video/avc", copy);
+    }
+
     @SuppressWarnings("unchecked")
     private void start(Intent intent) throws ClassNotFoundException {
-        if (intent.getComponent() == null) return; // e.g. the system's permission request
+        if (intent.getComponent() == null) { // the system's permission request: the user allows all
+            String[] asked = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            if (asked != null) shadowOf(app).grantPermissions(asked);
+            return;
+        }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         stack.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
@@ -62,7 +83,10 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) start(next);
-            while (stack.size() > 1 && current().isFinishing()) stack.remove(stack.size() - 1).pause().stop().destroy();
+            while (stack.size() > 1 && current().isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                stack.get(stack.size() - 1).restart().start().resume();
+            }
             CharSequence toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && toast != lastToast) {
                 lastToast = toast;
@@ -83,7 +107,7 @@ public class AppDriver {
         return lastToast == null ? null : lastToast.toString();
     }
 
-    /** The window roots, topmost last: the activity, its dialogs and popups. */
+    /** The current activity's window roots, topmost last: the activity, its dialogs and popups. */
     @SuppressWarnings("unchecked")
     public List<View> windows() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
@@ -91,13 +115,19 @@ public class AppDriver {
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
         List<View> shown = new ArrayList<>();
-        for (View v : (List<View>) views.get(instance)) if (v.isShown()) shown.add(v);
+        for (View v : (List<View>) views.get(instance))
+            if (v.isShown() && (token(v) == current().getWindow().getAttributes().token
+                    || token(v) == current().getWindow().getDecorView().getWindowToken())) shown.add(v);
         shown.sort((a, b) -> Integer.compare(type(a), type(b)));
         return shown;
     }
 
     private static int type(View root) {
         return ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+    }
+
+    private static Object token(View root) {
+        return ((WindowManager.LayoutParams) root.getLayoutParams()).token;
     }
 
     /** The view whose id name or text is key, searched from the topmost window down. */

@@ -4,12 +4,17 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Macros;
+import com.example.dell.goodmeet.event.BusinessEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -39,6 +44,11 @@ public class FMUtil {
     }
 
     public static void makeToast(Context context, String text) {
+        // Off the main thread the message goes to the screen's EXCEPTION_MSG_NOTIFY handler.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            EventBus.getDefault().post(new BusinessEvent(Events.EXCEPTION_MSG_NOTIFY, text));
+            return;
+        }
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 

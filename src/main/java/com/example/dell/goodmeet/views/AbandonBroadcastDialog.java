@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import com.example.dell.goodmeet.R;
 import com.example.dell.goodmeet.adapter.DeviceSelectAdapter;
 import com.example.dell.goodmeet.event.BusinessEvent;
+import com.example.dell.goodmeet.event.HcsEvent;
 import com.example.dell.goodmeet.models.core.DeviceModel;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,5 +54,7 @@ public class AbandonBroadcastDialog extends Dialog implements DeviceSelectAdapte
         // 开关状态即广播与否
         deviceModel.setIsBeenBroadcast(deviceModel.getIsOpenVideo());
         EventBus.getDefault().post(new BusinessEvent(29, deviceModel));
+        // Only the leader opens this dialog: its layout follows the broadcast to the others.
+        EventBus.getDefault().post(new HcsEvent(22, null));
     }
 }
