@@ -71,6 +71,16 @@ public class AppDriver {
         stack.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
+    /** Destroys the started activities, topmost first, as leaving the app does. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (i == stack.size() - 1 && !c.get().isFinishing()) c.pause().stop();
+            if (!c.get().isDestroyed()) c.destroy();
+        }
+        stack.clear();
+    }
+
     public Activity current() {
         return stack.get(stack.size() - 1).get();
     }
@@ -145,7 +155,7 @@ public class AppDriver {
         if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+            for (int i = 0; i < g.getChildCount(); i++) {
                 View found = find(g.getChildAt(i), key);
                 if (found != null) return found;
             }
