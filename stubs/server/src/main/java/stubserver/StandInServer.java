@@ -53,6 +53,7 @@ public final class StandInServer implements AutoCloseable {
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     final DatagramSocket udp;
     private volatile boolean closed;
+    private final Thread relay;
 
     final Hcs hcs = new Hcs(this);
     final Avs avs = new Avs(this);
@@ -89,7 +90,7 @@ public final class StandInServer implements AutoCloseable {
             close();
             throw e;
         }
-        daemon(avs::relayUdp);
+        relay = daemon(avs::relayUdp);
     }
 
     @Override
@@ -98,6 +99,11 @@ public final class StandInServer implements AutoCloseable {
         for (ServerSocket s : listeners) closeQuietly(s);
         for (Socket s : sockets) closeQuietly(s);
         udp.close();
+        try { // the port is free once the relay has left its receive
+            if (relay != null) relay.join(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     boolean isClosed() {
@@ -267,10 +273,11 @@ public final class StandInServer implements AutoCloseable {
         });
     }
 
-    static void daemon(Runnable r) {
+    static Thread daemon(Runnable r) {
         Thread t = new Thread(r, "stand-in");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private static void closeQuietly(AutoCloseable c) {

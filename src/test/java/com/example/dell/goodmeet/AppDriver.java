@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -125,9 +126,13 @@ public class AppDriver {
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
         List<View> shown = new ArrayList<>();
+        List<Object> owners = new ArrayList<>(Arrays.asList(current().getWindow().getAttributes().token,
+                current().getWindow().getDecorView().getWindowToken()));
         for (View v : (List<View>) views.get(instance))
-            if (v.isShown() && (token(v) == current().getWindow().getAttributes().token
-                    || token(v) == current().getWindow().getDecorView().getWindowToken())) shown.add(v);
+            if (v.isShown() && owners.contains(token(v))) { // a dialog's popup hangs on the dialog's window
+                shown.add(v);
+                owners.add(v.getWindowToken());
+            }
         shown.sort((a, b) -> Integer.compare(type(a), type(b)));
         return shown;
     }

@@ -74,7 +74,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 	private static final String QTTAUDIOKEY = "YOUR_QTT_AUDIO_KEY";
 
 	//离开会议时置为true 来阻断消息
-	private boolean stopTag;
+	private volatile boolean stopTag;
 
 	public AudioPresenter(final Activity mContext) {
 		super(mContext);
@@ -103,6 +103,8 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 		audio_handler = new Handler() {
 			public void handleMessage(final android.os.Message msg) {
 				super.handleMessage(msg);
+				// After leaving (stopTag) the room is gone: nothing here may reach it.
+				if (stopTag) return;
 				// A negative what carries an error string; -2 swaps in fixed text for an engine
 				// init failure. 102 is sent once the playback stream exists and builds the
 				// windows. Anything else is a raw packet.
@@ -186,6 +188,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 					msg.obj = e.getMessage();
 					audio_handler.sendMessage(msg);
 				}
+				if (stopTag) return;
 				initAudioParams();
 
 				activeAudioSession();

@@ -88,6 +88,7 @@ public class AudioAssistant {
     }
 
     public AudioAssistant() {
+        oritention = false; // a meeting starts on the front camera, so its first switch is to the back one
         try {
             mEncoder = new H264Encoder(this);
         } catch (IOException e) {

@@ -119,7 +119,7 @@ public class WhiteBoardFragment extends Fragment {
         fileModel = model;
 
         // 获取该文件上次的页码
-        currentIndex = wbsPresenter.fetchPageIndexAtFile(fileModel);
+        int pageIndex = wbsPresenter.fetchPageIndexAtFile(fileModel);
 
         // 刷新image资料
         imageList = new ArrayList();
@@ -130,6 +130,7 @@ public class WhiteBoardFragment extends Fragment {
             imageList.add(itemImage);
         }
         mViewPagerAdapter.updateDatasource(imageList);
+        currentIndex = pageIndex; // the pager may select a page of the new file while it shrinks
 
         // 更新当前的页数
         updateWhiteBoardPageTo(currentIndex);
