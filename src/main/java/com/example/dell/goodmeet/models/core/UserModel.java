@@ -7,7 +7,6 @@ import org.greenrobot.greendao.annotation.Generated;
 import org.greenrobot.greendao.annotation.Id;
 import org.greenrobot.greendao.annotation.Unique;
 
-import java.nio.charset.Charset;
 
 /**
  * A user in the meeting room, read from the user list 0x0506 (users of 125 bytes from offset 15).
@@ -51,9 +50,7 @@ public class UserModel {
         wUserID = BytesTransfer.bytesToShortH(data, offset);
         szUserName = new byte[64];
         System.arraycopy(data, offset + 2, szUserName, 0, 64);
-        int len = 0;
-        while (len < 64 && szUserName[len] != 0) len++;
-        username = new String(szUserName, 0, len, Charset.forName("GBK"));
+        username = BytesTransfer.bytesToString(data, offset + 2, 64, "GBK");
         bUserSpeek = data[offset + 66];
         bLeadingStatus = data[offset + 67];
         bVideoBroadcast = data[offset + 68];
