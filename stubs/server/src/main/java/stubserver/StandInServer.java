@@ -50,6 +50,7 @@ public final class StandInServer implements AutoCloseable {
     private int nextUserId = 101;
 
     private final List<ServerSocket> listeners = new ArrayList<>();
+    private final List<Thread> acceptors = new ArrayList<>();
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     final DatagramSocket udp;
     private volatile boolean closed;
@@ -99,8 +100,9 @@ public final class StandInServer implements AutoCloseable {
         for (ServerSocket s : listeners) closeQuietly(s);
         for (Socket s : sockets) closeQuietly(s);
         udp.close();
-        try { // the port is free once the relay has left its receive
+        try { // the ports are free once the relay and the accepting threads have left their calls
             if (relay != null) relay.join(2000);
+            for (Thread t : acceptors) t.join(2000);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
@@ -252,7 +254,7 @@ public final class StandInServer implements AutoCloseable {
         ss.setReuseAddress(true);
         ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         listeners.add(ss);
-        daemon(() -> {
+        acceptors.add(daemon(() -> {
             while (!closed) {
                 try {
                     Socket s = ss.accept();
@@ -270,7 +272,7 @@ public final class StandInServer implements AutoCloseable {
                     if (!closed) System.err.println("accept " + port + ": " + e);
                 }
             }
-        });
+        }));
     }
 
     static Thread daemon(Runnable r) {

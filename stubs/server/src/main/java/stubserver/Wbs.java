@@ -100,16 +100,18 @@ final class Wbs {
             int result = doc == null || page < 1 || page > doc.pages().size() ? 0x800b
                     : doc.password() != s32(p, 36) ? 0x1010 : 0;
             byte[] data = result == 0 ? doc.pages().get(page - 1) : new byte[0];
-            c.send(le(14).putShort((short) 14).putShort((short) 0x2303).putShort((short) version)
-                    .putShort((short) result).putInt(data.length).putShort((short) page).array());
+            byte[] reply = le(14).putShort((short) 14).putShort((short) 0x2303).putShort((short) version)
+                    .putShort((short) result).putInt(data.length).putShort((short) page).array();
             for (int at = 0; at < data.length; at += 0x2000 - 6) {
-                // The app reads the stream in pieces and copes with one chunk start per piece, so
-                // each write stands alone.
-                pause();
+                // The first chunk goes out with the reply. The app reads the stream in pieces and
+                // copes with one chunk start per piece, so each later write stands alone.
+                if (at > 0) pause();
                 int n = Math.min(0x2000 - 6, data.length - at);
-                c.send(le(6 + n).putShort((short) (6 + n)).putShort((short) 0x2000).putShort((short) version)
-                        .put(data, at, n).array());
+                byte[] chunk = le(6 + n).putShort((short) (6 + n)).putShort((short) 0x2000).putShort((short) version)
+                        .put(data, at, n).array();
+                c.send(at == 0 ? le(reply.length + chunk.length).put(reply).put(chunk).array() : chunk);
             }
+            if (data.length == 0) c.send(reply);
         }
     }
 

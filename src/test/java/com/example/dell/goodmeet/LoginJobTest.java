@@ -2,6 +2,7 @@ package com.example.dell.goodmeet;
 
 import com.example.dell.goodmeet.activity.LoginActivity;
 import com.example.dell.goodmeet.activity.MeetingListActivity;
+import com.example.dell.goodmeet.utils.EncryptUtil;
 import com.example.dell.goodmeet.utils.SharedPreferenceUtil;
 
 import org.junit.Test;
@@ -35,8 +36,14 @@ public class LoginJobTest extends JobTest {
 
         restart();
         assertEquals("alice", app.text("edit_name"));
-        assertEquals("alice123", app.text("edit_pass"));
+        // Only the digest that the sign-ins send is stored, and the field gets it back.
+        String digest = EncryptUtil.md5Encrypt("alice123");
+        assertEquals(digest, SharedPreferenceUtil.get(app.app, "cachedPassword", ""));
+        assertEquals(digest, app.text("edit_pass"));
+        app.tap("act_login_button");
+        assertTrue(app.waitForActivity(MeetingListActivity.class, 10000));
 
+        restart();
         app.check("rememberpass_check", false);
         restart();
         assertEquals("alice", app.text("edit_name"));

@@ -41,7 +41,10 @@ public class ProtocolRulesTest extends JobTest {
         return b.array();
     }
 
-    /** Ten rooms in three packets, read as: part of the first; its rest, the whole second and part of the third; the rest. */
+    /**
+     * Ten rooms in three packets, read as: part of the first; its rest, the whole second and the
+     * third's first byte; the next 49; the rest.
+     */
     @Test
     public void packetsSplitAndJoinedAcrossReadsComeOutWholeAndTheListEndsAtBEnd() throws Exception {
         server.close();
@@ -61,9 +64,9 @@ public class ProtocolRulesTest extends JobTest {
                 in.readFully(new byte[(in.readUnsignedByte() | in.readUnsignedByte() << 8) - 2]); // the sign-in
                 byte[] a = roomList(0, 8, false), b = roomList(8, 9, false), c = roomList(9, 10, true);
                 byte[] all = ByteBuffer.allocate(a.length + b.length + c.length).put(a).put(b).put(c).array();
-                int[] cuts = {0, 600, a.length + b.length + 50, all.length};
+                int[] cuts = {0, 600, a.length + b.length + 1, a.length + b.length + 50, all.length};
                 OutputStream out = s.getOutputStream();
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < 4; i++) {
                     assertTrue(app.current() instanceof LoginActivity);
                     out.write(all, cuts[i], cuts[i + 1] - cuts[i]);
                     out.flush();

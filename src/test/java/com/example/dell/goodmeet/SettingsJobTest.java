@@ -6,7 +6,9 @@ import android.widget.SeekBar;
 
 import com.example.dell.goodmeet.common.Global;
 import com.example.dell.goodmeet.event.BusinessEvent;
+import com.example.dell.goodmeet.models.core.FMAudioContext;
 import com.example.dell.goodmeet.models.header.CmdHeader;
+import com.example.dell.goodmeet.models.header.PacketHeader;
 import com.example.dell.goodmeet.models.request.RequestVideoPacket;
 import com.example.dell.goodmeet.utils.BytesTransfer;
 
@@ -18,6 +20,7 @@ import java.net.SocketTimeoutException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** Job 7: the settings (SettingDialog) and the broadcast dialog it opens. */
@@ -72,6 +75,15 @@ public class SettingsJobTest extends JobTest {
 
             app.tap("setting_button").check("requestLeaderSwitch", false);
             assertEquals(0, bob.hcs.await(0x0509)[14]);
+
+            // Waiting behind bob's lead: opening the settings again keeps the request.
+            bob.hcs.send(new PacketHeader(22, (short) 0x0108, (short) 0, (short) 0).getAddedPrefixOffsetBytes());
+            app.waitFor(300).check("requestLeaderSwitch", true).waitFor(300);
+            assertEquals("您正在申请主讲", app.lastToast());
+            app.tap("button_saveset").tap("setting_button").tap("button_saveset").waitFor(300);
+            bob.hcs.send(new PacketHeader(22, (short) 0x0109, (short) 0, (short) 0).getAddedPrefixOffsetBytes());
+            app.waitFor(500);
+            assertEquals("您已成为主讲", app.lastToast());
         }
     }
 
@@ -106,10 +118,25 @@ public class SettingsJobTest extends JobTest {
             assertEquals("按住说话", app.waitFor(100).text("textview_touch_speaking"));
             assertSilent(bob);
 
+            // Holding a nav bar button is no talk, and a cancelled press ends one.
+            View fullScreen = app.find("nav_full_screen_button");
+            fullScreen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            assertFalse(FMAudioContext.whetherSendAudio);
+            fullScreen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+            mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            assertEquals("正在说话", app.waitFor(100).text("textview_touch_speaking"));
+            mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+            assertEquals("按住说话", app.waitFor(100).text("textview_touch_speaking"));
+            assertSilent(bob);
+
             // Switched off: the microphone sends all the time.
             app.tap("setting_button").check("touchSpeakingSwitch", false).tap("button_saveset");
             assertEquals("正在说话", app.text("textview_touch_speaking"));
             assertEquals(4, bob.receiveDatagram()[0]);
+            // A press sliding off a nav bar button leaves it on.
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL})
+                fullScreen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_MOVE ? 300 : 10, 10, 0));
+            assertTrue(FMAudioContext.whetherSendAudio);
         }
     }
 

@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.example.dell.goodmeet.common.Global;
 import com.example.dell.goodmeet.models.core.FileModel;
 import com.example.dell.goodmeet.models.core.WhiteBoardView;
 import com.example.dell.goodmeet.models.core.WhiteBoardViewActive;
@@ -66,6 +67,13 @@ public class WhiteboardJobTest extends JobTest {
         byte[] activate = nextOp(bob, 4);
         assertEquals(19, activate.length);
         assertEquals(view, BytesTransfer.bytesToIntH(activate, 15));
+
+        // With the file server out of reach, a page not yet fetched is reported, not waited for.
+        Global.FTPIPPORT = 9;
+        ((ViewPager) app.find("wb_viewPager")).setCurrentItem(1);
+        app.waitFor(1500);
+        assertEquals("2/3", app.text("current_page_count"));
+        assertEquals("服务器连接失败", app.lastToast());
         bob.close();
     }
 

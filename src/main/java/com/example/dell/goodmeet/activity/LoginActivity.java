@@ -94,6 +94,8 @@ public class LoginActivity extends BaseActivity implements PrivacyTipDialog.Text
     }
 
     private void configLoggerSystem() {
+        // Logger is static: a recreated screen replaces the adapters rather than adding more.
+        Logger.clearLogAdapters();
 
         // This adapter's isLoggable always returns false, so it prints nothing. Output comes only
         // from the two adapters added after it.
@@ -176,6 +178,7 @@ public class LoginActivity extends BaseActivity implements PrivacyTipDialog.Text
                     byte hasPasswd = noneedPasswdCbx.isChecked() ? (byte) 0x01 : 0x00;
                     loginPresenter.signHDS(username, passwd, hasPasswd);     //用户验证
                 } catch (IOException e) {
+                    loginPresenter.handleBusinessException("连接服务器失败,请稍后再试");
                 }
             }
         });

@@ -222,6 +222,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (touchPermission) {
                             setMicroPhoneNormalState();
                         }
@@ -337,15 +338,17 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
         navBar.setmButtonTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
+                // Always-on audio (touch speaking off) is left alone by the nav bar.
+                if (!touchPermission) return false;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // This writes the same touchDownX/touchDownY fields as the microphone
                         // listener, and both listeners set the shared
-                        // FMAudioContext.whetherSendAudio flag.
+                        // FMAudioContext.whetherSendAudio flag: a nav bar press is no talk.
                         touchDownX = motionEvent.getX();
                         touchDownY = motionEvent.getY();
                         Log.w("MeetingController", ">>>>>>> ACTION_DOWN");
-                        FMAudioContext.whetherSendAudio = true;
+                        FMAudioContext.whetherSendAudio = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // The cancel threshold here is the platform touch slop, scaled for screen

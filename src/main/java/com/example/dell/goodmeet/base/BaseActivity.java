@@ -63,8 +63,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mNetBroadcastReceiver);
-        // After this, hideProgressHUD does nothing.
+        // The HUD goes with the screen; after this, hideProgressHUD does nothing.
         if (progressHUD != null) {
+            progressHUD.dismiss();
             progressHUD = null;
         }
     }

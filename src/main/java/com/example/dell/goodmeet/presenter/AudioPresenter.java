@@ -440,8 +440,9 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 	 * @param userId
 	 */
 	public void createAudioStreamForUser(short userId) {
-		// Unlike initAudioParams, a null stream is not checked here.
 		QTTAudioStream streamPlayback = QTTAudioEngine.me().createStream();
+		// No stream (the engine failed to start): this user is not heard.
+		if (streamPlayback == null) return;
 		streamPlayback.setCodecParams("speex", 1, 8000, 32000);
 		streamPlayback.start();
 		audioContext.audioStreamMap.put(userId, streamPlayback);
@@ -604,6 +605,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 		if (stream == null) {
 			// Created muted but not started; enableAudioStreamStatus starts or stops it.
 			stream = QTTAudioEngine.me().createStream();
+			if (stream == null) return;
 			stream.setCodecParams("speex", 1, 8000, 32000);
 			stream.mute(true); // make mute
 			audioContext.audioStreamPool.put(Global.myselfId, stream);

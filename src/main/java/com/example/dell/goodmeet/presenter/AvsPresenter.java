@@ -24,6 +24,7 @@ import com.example.dell.goodmeet.utils.BytesTransfer;
 import com.example.dell.goodmeet.utils.ExceptionUtil;
 
 import java.io.IOException;
+import java.net.SocketException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -130,6 +131,7 @@ public class AvsPresenter extends BasePresenter {
                     msg.obj = "连接服务器失败,请稍后再试";
                     avs_handler.sendMessage(msg);
                     throwSignInFailedException();
+                    return;
                 }
                 //发送登录AVS报文
                 prepareToSendSignAvsPacket();
@@ -225,9 +227,9 @@ public class AvsPresenter extends BasePresenter {
                 try {
                     avsClient.send(header.getAddedPrefixOffsetBytes());
                 } catch (IOException e) {
-                    // Only this exact exception text posts the dropped-off notice. Other send
+                    // A broken or reset connection posts the dropped-off notice. Other send
                     // errors are ignored, and the next tick tries again.
-                    if("sendto failed: EPIPE (Broken pipe)".equals(e.getLocalizedMessage())){
+                    if(e instanceof SocketException || "sendto failed: EPIPE (Broken pipe)".equals(e.getLocalizedMessage())){
                         Message msg = new Message();
                         msg.what = -1;
                         msg.obj = "您当前已掉线,请重新登录";

@@ -60,8 +60,11 @@ public class FTPPresenter extends BasePresenter {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Error messages (what == -1) are ignored.
-            if(msg.what==-1)return;
+            // Error messages (what == -1) are shown: the requested page will not come.
+            if(msg.what==-1){
+                handleNormalException((String) msg.obj);
+                return;
+            }
             byte [] data = (byte[])msg.obj;
             parseFTPResponsePacket(data);
         }
@@ -136,6 +139,8 @@ public class FTPPresenter extends BasePresenter {
                 ftpLength = BytesTransfer.getUnsignedShort(fileFlags);
                 if(!putFileData(data,OFFSET+14,data.length-(OFFSET+14))) return;
                 throughFileLen = (data.length-(OFFSET+14))+(OFFSET);
+                // A small file may arrive whole inside the reply.
+                whetherFileDataHasCompleted();
             }
         }
     }
@@ -227,8 +232,11 @@ public class FTPPresenter extends BasePresenter {
                     if(e.getMessage()!=null){
                         Log.w(TAG,e.getMessage());
                     }
+                    ftpClient.getHandler().obtainMessage(-1, "服务器连接失败").sendToTarget();
+                    return;
                 }
-                // The client is handed to the shared pool even when the connect attempt failed.
+                // A refused connection does not throw: the client has posted it to the handler
+                // itself, and run() then ends at once.
                 exec.execute(ftpClient);
             }
         });

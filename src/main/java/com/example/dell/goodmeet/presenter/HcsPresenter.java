@@ -37,7 +37,6 @@ import com.example.dell.goodmeet.tools.DeviceDaoHelper;
 import com.example.dell.goodmeet.tools.TCPClient;
 import com.example.dell.goodmeet.tools.UserDaoHelper;
 import com.example.dell.goodmeet.utils.BytesTransfer;
-import com.example.dell.goodmeet.utils.EncryptUtil;
 import com.example.dell.goodmeet.utils.ExceptionUtil;
 import com.example.dell.goodmeet.utils.SharedPreferenceUtil;
 import com.orhanobut.logger.Logger;
@@ -600,6 +599,7 @@ public class HcsPresenter extends BasePresenter {
                 } catch (IOException e) {
                     Logger.w("FACEMEETING", "HCS服务器连接失败。");
                     throwSignInFailedException();
+                    return;
                 }
                 sendSignHCSPacket(meetingRoom);
             }
@@ -616,8 +616,8 @@ public class HcsPresenter extends BasePresenter {
         if (signType == 0x02 || signType == 0x04) {
             cachedPassword = (String) SharedPreferenceUtil.get(mContext, "cachedConfPass", "");
         } else {
+            // already the MD5 digest: LoginPresenter stores no plain password
             cachedPassword = (String) SharedPreferenceUtil.get(mContext, "cachedPassword", "");
-            cachedPassword = EncryptUtil.md5Encrypt(cachedPassword);
         }
 
         byte[] userNameBytes = new byte[64];

@@ -103,6 +103,7 @@ public class LoginPresenter extends BasePresenter{
                     msg.what = -1;
                     msg.obj = "服务器连接失败";
                     tcpClient.getHandler().sendMessage(msg);
+                    return;
                 }
                 prepareToStartSendAndReceiveTask();
             }
@@ -128,7 +129,10 @@ public class LoginPresenter extends BasePresenter{
     }
     private void saveUserInfoOnTime(String userName,String password,int serverType){
         SharedPreferenceUtil.put(mContext,"cachedUserName",userName);
-        SharedPreferenceUtil.put(mContext,"cachedPassword",password);
+        //只存加密后的密码: 记住密码时回填到输入框的就是它, 原样保留
+        String cachedPassword = (String) SharedPreferenceUtil.get(mContext,"cachedPassword","");
+        boolean isCachedDigest = !password.isEmpty() && password.equals(cachedPassword);
+        SharedPreferenceUtil.put(mContext,"cachedPassword",isCachedDigest ? password : EncryptUtil.md5Encrypt(password));
         SharedPreferenceUtil.put(mContext,"cachedSignType",serverType);
     }
     private void prepareToStartSendAndReceiveTask() {
@@ -140,8 +144,8 @@ public class LoginPresenter extends BasePresenter{
                 String password = (String) SharedPreferenceUtil.get(mContext,"cachedPassword","");
                 int signType = (int) SharedPreferenceUtil.get(mContext,"cachedSignType",0);
 
-                //转换获取加密后的密码
-                String md5Password = EncryptUtil.md5Encrypt(password);
+                //缓存的已是加密后的密码
+                String md5Password = password;
                 byte[] passwordBytes = md5Password.getBytes();
                 byte[] accountBytes = userName.getBytes();
                 byte[] localIPAddressBytes = Global.HDSIPADDRESS.getBytes();
@@ -173,6 +177,7 @@ public class LoginPresenter extends BasePresenter{
                         tcpClient.send(loginPacket.toBytes());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        tcpClient.getHandler().obtainMessage(-1, "服务器连接失败").sendToTarget();
                     }
                 }else{//游客登录头
                     AnonymousLoginHDSPacket anonymousLoginPacket = new AnonymousLoginHDSPacket(header,localIPOutBytes);
@@ -181,6 +186,7 @@ public class LoginPresenter extends BasePresenter{
                         tcpClient.send(anonymousLoginPacket.toBytes());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        tcpClient.getHandler().obtainMessage(-1, "服务器连接失败").sendToTarget();
                     }
                 }
             }

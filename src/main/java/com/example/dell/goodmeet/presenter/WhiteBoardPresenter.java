@@ -396,7 +396,7 @@ public class WhiteBoardPresenter extends BasePresenter {
             WhiteBoardView whiteBoardView = WhiteBoardView.buildFromFile(file);
             whiteBoardView.dwViewID = whiteId;
             whiteBoardViewBytes = BytesTransfer.byteMerger(whiteBoardViewBytes, whiteBoardView.toBytes());
-            if (whiteBoardView.bViewNameLen > 0) {
+            if (BytesTransfer.byteToInteger(whiteBoardView.bViewNameLen) > 0) {
                 try {
                     byte[] name = file.fileName.getBytes("gbk");
                     whiteBoardViewBytes = BytesTransfer.byteMerger(whiteBoardViewBytes, name);
@@ -404,7 +404,7 @@ public class WhiteBoardPresenter extends BasePresenter {
                     e.printStackTrace();
                 }
             }
-            if (whiteBoardView.bFilePathLen > 0) {
+            if (BytesTransfer.byteToInteger(whiteBoardView.bFilePathLen) > 0) {
                 try {
                     byte[] path = file.szAddress.getBytes("gbk");
                     whiteBoardViewBytes = BytesTransfer.byteMerger(whiteBoardViewBytes, path);
@@ -416,7 +416,7 @@ public class WhiteBoardPresenter extends BasePresenter {
             // Each view adds 56 fixed bytes plus its name and path. Example: one view with a
             // 10-byte name and no path gives 22 + 66 + 5 = 93 total. wPacketLen is then 81, and
             // dwTotalLen and wDataLen are 71.
-            packetTotalLen += whiteBoardView.bViewNameLen + 56 + whiteBoardView.bFilePathLen;
+            packetTotalLen += BytesTransfer.byteToInteger(whiteBoardView.bViewNameLen) + 56 + BytesTransfer.byteToInteger(whiteBoardView.bFilePathLen);
         }
         WhiteBoardViewActive whiteBoardViewActive = new WhiteBoardViewActive();
         whiteBoardViewActive.bCommand = 4;
@@ -607,6 +607,7 @@ public class WhiteBoardPresenter extends BasePresenter {
                     netFailedMessage.what = -1;
                     netFailedMessage.obj = "白板服务器连接失败";
                     wbs_handler.sendMessage(netFailedMessage);
+                    return;
                 }
                 /* 基础登录信息 */
                 prepareToSendSignPacket(mConferenceID);

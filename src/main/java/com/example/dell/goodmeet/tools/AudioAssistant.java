@@ -105,8 +105,9 @@ public class AudioAssistant {
                 if(mCamera != null){
                     DisplayMetrics dm = mActivity.getApplicationContext().getResources().getDisplayMetrics();
                     int screenWidth = dm.widthPixels;
+                    int screenHeight = dm.heightPixels;
                     if(!sensorController.isFocusLocked()){
-                        if(newFocus(screenWidth / 2,screenWidth / 2)){
+                        if(newFocus(screenWidth / 2,screenHeight / 2)){
                             sensorController.lockFocus();
                         }
                     }
@@ -579,6 +580,7 @@ public class AudioAssistant {
             Rect rect = new Rect(left,top,right,bottom);
             list.add(new Camera.Area(rect,1000));
             parameters.setMeteringAreas(list);
+            mCamera.setParameters(parameters);
         }
     }
 

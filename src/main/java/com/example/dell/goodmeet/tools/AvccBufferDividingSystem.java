@@ -48,6 +48,11 @@ public class AvccBufferDividingSystem{
     private int willReceiveLen = 0;
 
     /**
+     * 被拆开的长度头: 只收到了它的第一个字节, 等下次数据拼上
+     */
+    private byte[] splitHeader = null;
+
+    /**
      * 回调接口
      */
     private AvccDividingCallback avccDividingCallback;
@@ -57,6 +62,7 @@ public class AvccBufferDividingSystem{
      */
     public AvccBufferDividingSystem() {
         //默认分配32k
+        this.capcity = BUFFER_DEFAULT_SIZE;
         this.circleBuffer = ByteBuffer.allocate(BUFFER_DEFAULT_SIZE);
     }
 
@@ -83,6 +89,10 @@ public class AvccBufferDividingSystem{
      * 解码器进入的字节缓冲区
      */
     public void dequeueInputBuffer(byte[] inputBuffer) {
+        if (splitHeader != null) {
+            inputBuffer = BytesTransfer.byteMerger(splitHeader, inputBuffer);
+            splitHeader = null;
+        }
         //  如果标记有包没有收完
         if (extraTag) {
             handleExtraSingleBuffers(inputBuffer);
@@ -121,6 +131,12 @@ public class AvccBufferDividingSystem{
         //如果有额外包数据，处理额外缓冲区的数据
         if (extraTag){
             handleExtraSingleBuffers(inputBuffer);
+            return;
+        }
+
+        //长度头不完整: 先存起来
+        if (inputLen < 2) {
+            splitHeader = inputBuffer;
             return;
         }
 

@@ -43,7 +43,7 @@ public class H264Decoder {
         try {
             onFrame(h264Bytes, 0 , h264Bytes.length);
         } catch (IllegalStateException e) {
-            Log.w(TAG, "");
+            Log.w(TAG, "解码失败", e);
         }
     }
 
@@ -115,7 +115,7 @@ public class H264Decoder {
         try {
             mediaCodec.flush();
         } catch (IllegalStateException e) {
-            Log.w(TAG, "");
+            Log.w(TAG, "清空解码器失败", e);
         }
     }
 

@@ -112,7 +112,8 @@ public class TCPClient implements Runnable {
             if (mSocket==null){
                 return;
             }
-            inputStream = mSocket.getInputStream();
+            // Read through a local: freeInOutStreamAndSocket may clear the field from another thread.
+            InputStream in = inputStream = mSocket.getInputStream();
             while (recvLife) {
                 // A fresh array is allocated on each pass because a full buffer is handed to the
                 // handler as-is, and the next read must not overwrite it.
@@ -120,7 +121,7 @@ public class TCPClient implements Runnable {
                 if (mSocket==null||mSocket.isClosed()) {
                     return;
                 }
-                if ((code = inputStream.read(msgRcvInByte)) > 0) {
+                if ((code = in.read(msgRcvInByte)) > 0) {
                     // A short read is copied to an exact-length array. For example, 300 bytes read
                     // into a 4096 buffer posts a 300-byte array. A read of 0 bytes just loops
                     // again.

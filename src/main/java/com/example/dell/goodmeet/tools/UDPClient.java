@@ -22,7 +22,7 @@ public class UDPClient implements Runnable {
     private Handler handler;
     private DatagramPacket packetRcv;
     private DatagramPacket packetSend;
-    private boolean udpLife = true;
+    private volatile boolean udpLife = true;
     private String hostIp = "192.168.1.4";
     private byte[] msgRcv = new byte[4096];
 
@@ -95,6 +95,7 @@ public class UDPClient implements Runnable {
         } catch (UnknownHostException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
         }
     }
     /**

@@ -26,6 +26,9 @@ public class SettingDialog extends Dialog {
 
     private MeetingRoomActivity mContext;
 
+    // 打开时按主讲状态同步开关, 此时不是用户在申请或放弃
+    private boolean isSyncingLeaderSwitch = false;
+
     // 滑块
     @BindView(R.id.seekBar) SeekBar seekBar;
 
@@ -127,6 +130,7 @@ public class SettingDialog extends Dialog {
         requestLeaderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isSyncingLeaderSwitch) return;
                 if(isChecked && Global.conferenceMode == 1){
                     FMUtil.makeToast(mContext, "该会议室已存在主讲");
                     requestLeaderSwitch.setChecked(false);
@@ -168,7 +172,9 @@ public class SettingDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
+        isSyncingLeaderSwitch = true;
         requestLeaderSwitch.setChecked(Global.isLeader);
+        isSyncingLeaderSwitch = false;
     }
 
 }
