@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.example.dell.goodmeet.models.core.DeviceModel;
 
@@ -88,25 +89,8 @@ public class DeviceModelDao extends AbstractDao<DeviceModel, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, DeviceModel entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getWMediaID());
-        stmt.bindLong(3, entity.getWUserID());
- 
-        String szMediaName = entity.getSzMediaName();
-        if (szMediaName != null) {
-            stmt.bindString(4, szMediaName);
-        }
-        stmt.bindLong(5, entity.getDwMediaPasswd());
-        stmt.bindLong(6, entity.getBHasVideo());
-        stmt.bindLong(7, entity.getBHasMultiVideo() ? 1L: 0L);
-        stmt.bindLong(8, entity.getIsAssignAudio() ? 1L: 0L);
-        stmt.bindLong(9, entity.getIsOpenVideo() ? 1L: 0L);
-        stmt.bindLong(10, entity.getIsBeenBroadcast() ? 1L: 0L);
+        // The same bindings as above, through greenDAO's wrapper of a platform statement.
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.example.dell.goodmeet.models.core.UserModel;
 
@@ -104,33 +105,8 @@ public class UserModelDao extends AbstractDao<UserModel, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, UserModel entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getWUserID());
- 
-        String username = entity.getUsername();
-        if (username != null) {
-            stmt.bindString(3, username);
-        }
- 
-        byte[] szUserName = entity.getSzUserName();
-        if (szUserName != null) {
-            stmt.bindBlob(4, szUserName);
-        }
-        stmt.bindLong(5, entity.getBUserSpeek());
-        stmt.bindLong(6, entity.getBLeadingStatus());
-        stmt.bindLong(7, entity.getBVideoBroadcast());
-        stmt.bindLong(8, entity.getBHasAudio());
-        stmt.bindLong(9, entity.getBHasVideo());
-        stmt.bindLong(10, entity.getBVideoDevicesCount());
-        stmt.bindLong(11, entity.getBVideoDeviceIndex());
-        stmt.bindLong(12, entity.getBAudioDevicesCount());
-        stmt.bindLong(13, entity.getBAudioDeviceIndex());
-        stmt.bindLong(14, entity.getDwMediaPassword());
+        // The same bindings as above, through greenDAO's wrapper of a platform statement.
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
