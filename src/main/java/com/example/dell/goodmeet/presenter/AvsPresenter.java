@@ -227,9 +227,10 @@ public class AvsPresenter extends BasePresenter {
                 try {
                     avsClient.send(header.getAddedPrefixOffsetBytes());
                 } catch (IOException e) {
-                    // A broken or reset connection posts the dropped-off notice. Other send
+                    // A broken pipe (Android's "sendto failed: EPIPE") or a reset connection is a
+                    // SocketException and posts the dropped-off notice. Other send
                     // errors are ignored, and the next tick tries again.
-                    if(e instanceof SocketException || "sendto failed: EPIPE (Broken pipe)".equals(e.getLocalizedMessage())){
+                    if(e instanceof SocketException){
                         Message msg = new Message();
                         msg.what = -1;
                         msg.obj = "您当前已掉线,请重新登录";
