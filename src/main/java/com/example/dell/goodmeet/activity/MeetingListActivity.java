@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import com.example.dell.goodmeet.R;
 import com.example.dell.goodmeet.adapter.MeetingListAdapter;
 import com.example.dell.goodmeet.base.BaseActivity;
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
 import com.example.dell.goodmeet.event.AvsEvent;
 import com.example.dell.goodmeet.event.BusinessEvent;
@@ -238,7 +239,7 @@ public class MeetingListActivity extends BaseActivity {
     public void prepareToEnterMeetingRoomActivity(HcsEvent hcsEvent) {
         // Every HcsEvent reaches each HcsEvent subscriber here, and each one acts only on its own
         // ids. This one runs on the main thread because it starts an activity.
-        if (hcsEvent.id == 1) {
+        if (hcsEvent.id == Events.DATA_INSERT_SUCCEES) {
             Global.isLogintAVS = true; //已登入
             Intent intent = new Intent(this, MeetingRoomActivity.class);
             intent.putExtra("meetingContext", meetingContext);
@@ -252,13 +253,13 @@ public class MeetingListActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void prepareToSendMineDeviceInfoToServer(HcsEvent hcsEvent) {
-        if (hcsEvent.id == 2) {
+        if (hcsEvent.id == Events.HAS_UPDATED_DEVICE) {
             UserDaoHelper userDaoHelper = new UserDaoHelper(this);
             UserModel user = userDaoHelper.selectUserById(Global.myselfId);
             if (user != null) hcsPresenter.requestUpdateDeviceInfo(user);
             return;
         }
-        if (hcsEvent.id == 40) {
+        if (hcsEvent.id == Events.REQUEST_SET_CONF_PRIVATE) {
             //设置会议隐私
             hcsPresenter.requestSetConfPrivateInfo();
         }
@@ -266,7 +267,7 @@ public class MeetingListActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onQuitConference(HcsEvent hcsEvent) {
-        if (hcsEvent.id == 4) {
+        if (hcsEvent.id == Events.QUIT_CONFERENCE_EVENT) {
             // Leaving the meeting drops the leader flag before both connections close.
             if (Global.isLeader) Global.isLeader = false;
             avsPresenter.closeHandlerAndTCPConnect();
@@ -280,7 +281,7 @@ public class MeetingListActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onRequestOthersVideo(AvsEvent avsEvent) {
-        if (avsEvent.id == 5) {
+        if (avsEvent.id == Events.REQUEST_OTHER_VIDEO) {
 
             DeviceModel device = (DeviceModel) avsEvent.bundle;
 
@@ -289,7 +290,7 @@ public class MeetingListActivity extends BaseActivity {
             return;
         }
         //放弃某人的音视频
-        if (avsEvent.id == 14) {
+        if (avsEvent.id == Events.GIVEUP_OTHER_VIDEO) {
             // The bundle must be a Short here, or the cast throws ClassCastException.
             final short other = (Short) avsEvent.bundle;
             if (other == Global.myselfId) return;
@@ -297,7 +298,7 @@ public class MeetingListActivity extends BaseActivity {
             return;
         }
         //改变视频大小
-        if (avsEvent.id == 48) {
+        if (avsEvent.id == Events.REQUEST_RECEIVE_BIG_WINDOW) {
             final short targetId = (Short) avsEvent.bundle;
             if (targetId == Global.myselfId) return;
             // Runs on its own thread after an 8 ms pause and requests video size 0 for the target.
@@ -318,7 +319,7 @@ public class MeetingListActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onRequestSpeaking(HcsEvent hcsEvent) {
-        if (hcsEvent.id == 7) {
+        if (hcsEvent.id == Events.REQUEST_APPLY_FOR_SPEAKING) {
             final boolean isRequest = (Boolean) hcsEvent.bundle;
             this.hcsPresenter.requestBecomeSpeaker(isRequest);
         }
@@ -328,7 +329,7 @@ public class MeetingListActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRequestUserAudio(AvsEvent event) {
         // Same request as event 5, but with the flag set to true.
-        if (event.id == 11) {
+        if (event.id == Events.REQUEST_OTHER_AUDIO) {
             UserDTO u = (UserDTO) event.bundle;
             if (u.userId == Global.myselfId) return;
             avsPresenter.requestAudioOrVideo(u.userId, u.dwPasswd, true);
@@ -337,7 +338,7 @@ public class MeetingListActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void handleSendMessage(HcsEvent event) {
-        if (event.id == 24) {
+        if (event.id == Events.SEND_CHATTING_MESSAGE) {
             ChattingModel model = (ChattingModel) event.bundle;
             try {
                 hcsPresenter.sendMessageInMeeting(Global.myselfId, model.receiveUserId, model.content, model.time);
@@ -349,7 +350,7 @@ public class MeetingListActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onRequestApplyLeader(BusinessEvent businessEvent) {
-        if (businessEvent.id == 27) {
+        if (businessEvent.id == Events.REQUEST_LEADER_EVENT) {
             final Boolean isLeader = (Boolean) businessEvent.bundle;
             this.hcsPresenter.requestBecomeLeader(isLeader);
         }
@@ -357,7 +358,7 @@ public class MeetingListActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onRequestVideoBroadcast(BusinessEvent businessEvent) {
-        if (businessEvent.id == 29) {
+        if (businessEvent.id == Events.ABANDON_BROADCAST_EVENT) {
             final DeviceModel model = (DeviceModel) businessEvent.bundle;
             this.hcsPresenter.requestBroadcastVideo(model.getwMediaID(), model.getIsBeenBroadcast());
         }
@@ -365,7 +366,7 @@ public class MeetingListActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onAbandonSpeaking(BusinessEvent businessEvent) {
-        if (businessEvent.id == 28) {
+        if (businessEvent.id == Events.ABANDON_SPEAKING_EVENT) {
             UserDTO userDTO = (UserDTO) businessEvent.bundle;
             // isGiveup true sends 0, and false sends 2.
             int giveup = (userDTO.isGiveup == true) ? 0 : 2;
@@ -375,7 +376,7 @@ public class MeetingListActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onTransmitLeaderLayout(HcsEvent hcsEvent) {
-        if (hcsEvent.id == 21) {
+        if (hcsEvent.id == Events.TRANSMIT_SYNC_VIDEO) {
             LayoutContext layoutContext = (LayoutContext) hcsEvent.bundle;
             this.hcsPresenter.requestTransmitLayout(layoutContext);
         }

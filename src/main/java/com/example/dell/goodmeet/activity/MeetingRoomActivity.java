@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import com.example.dell.goodmeet.R;
 import com.example.dell.goodmeet.base.BaseActivity;
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
 import com.example.dell.goodmeet.contract.IFrameClickListener;
 import com.example.dell.goodmeet.contract.IQuitConferenceDialogClickListener;
@@ -176,7 +177,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
         // This fires only when the local user table holds exactly one row and that row is this
         // device's own user.
         if (items.size() == 1 && items.get(0).getwUserID() == Global.myselfId) {
-            EventBus.getDefault().post(new HcsEvent(40, 0));
+            EventBus.getDefault().post(new HcsEvent(Events.REQUEST_SET_CONF_PRIVATE, 0));
         }
     }
 
@@ -311,7 +312,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
     }
 
     private void syncMineDeviceInfoToOthers() {
-        HcsEvent event = new HcsEvent(2, null);
+        HcsEvent event = new HcsEvent(Events.HAS_UPDATED_DEVICE, null);
         EventBus.getDefault().post(event);
     }
 
@@ -456,7 +457,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
     // handle new user signIN coming then to sync window
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewUserLogintEventHandle(HcsEvent event) {
-        if (event.id == 13) {
+        if (event.id == Events.EVENT_USER_LOGOUT) {
             // event.bundle must hold a boxed Short here, or the cast throws ClassCastException.
             // The same holds for the byte, int and other casts in the handlers below.
             short uid = (short) event.bundle;
@@ -475,7 +476,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
 
             meetingPresenter.udpateConferencePeopleOn(navBar);
             shouldUpdateDialogDatasource();
-        } else if (event.id == 15) {
+        } else if (event.id == Events.NOTIFY_NEW_USER_SIGNIN) {
             UserModel userModel = (UserModel) event.bundle;
             audioPresenter.handleNewUserSignIN(userModel);
 
@@ -487,15 +488,15 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
     // 请求接收或停止接收视频窗口的事件响应
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void prepareToReceiveOthersVideo(AvsEvent event) {
-        if (event.id == 6 || event.id == 12) {
+        if (event.id == Events.RESPONSE_RECV_VIDEO || event.id == Events.RESPONSE_RECV_AUDIO) {
             audioPresenter.sendReceiveStreamPacket();
-        } else if (event.id == 25) {
+        } else if (event.id == Events.VIDEO_SELECT_EVENT) {
             DeviceModel deviceModel = (DeviceModel) event.bundle;
             audioPresenter.handleVideoSelect(deviceModel);
-        } else if (event.id == 18) {
+        } else if (event.id == Events.NOTIFY_VIDEO_BROADCAST) {
             NotifyBroadcastPacket packet = (NotifyBroadcastPacket) event.bundle;
             audioPresenter.handleBroadcastVideo(packet);
-        } else if (event.id == 19) {
+        } else if (event.id == Events.NOTIFY_VIDEO_SYNC) {
             ArrayList<DeviceModel> deviceItems = (ArrayList<DeviceModel> ) event.bundle;
             audioPresenter.handleToSyncVideos(deviceItems);
         }
@@ -504,14 +505,14 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleToReceiveLayout( HcsEvent event) {
-        if (event.id == 8) {
+        if (event.id == Events.NOTIFY_TRANSMIT_LAYOUT) {
             final byte screenType = (byte) event.bundle;
             layoutMenu.updateButtonImageStatusByLayout(screenType);
             videoFragment.onChangeToScreenType(screenType);
-        } else if (event.id == 20) {
+        } else if (event.id == Events.NOTIFY_MAINDISPLAY_SYNC) {
             final byte mainDisplay = (byte) event.bundle;
             meetingMenu.handleMainDisplaySync(mainDisplay);
-        } else if (event.id == 22) {
+        } else if (event.id == Events.SHOULD_TRANSMIT_LAYOUT) {
             meetingPresenter.prepareToSendMineLayoutToOthers();
         }
     }
@@ -519,17 +520,17 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
     // 接收用户说话状态改变的消息
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSpeekingStatusChanged(AvsEvent event) {
-        if (event.id == 9) {
+        if (event.id == Events.SELF_SPEEKSTATUS_CHANGED) {
             byte speekStatus = (byte) event.bundle;
             meetingMenu.updateSpeekButtonStatus(speekStatus);
             // The push-to-talk microphone is shown only for speak status 2 and hidden for every
             // other value.
             boolean visible = speekStatus == 2;
             microphoneView.setVisibility(visible?View.VISIBLE:View.GONE);
-        } else if (event.id == 10) {
+        } else if (event.id == Events.OTHER_SPEEKSTATUS_CHANGED) {
             NotifySpeekStatusPacket packet = (NotifySpeekStatusPacket) event.bundle;
             audioPresenter.handleSpeekStatusChanged(packet);
-        } else if (event.id == 53) {
+        } else if (event.id == Events.JOIN_AUDIO_VOICE_CHANGED) {
             // 及时音量强度改变
             VoiceSignal voiceSignal = (VoiceSignal) event.bundle;
             joinSessionAccountDialog.updateVoiceStatusOfDesignatedUser(voiceSignal);
@@ -538,14 +539,14 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUserHasToUpdatedDeviceInfo(HcsEvent event) {
-        if (event.id == 16) {
+        if (event.id == Events.NOTIFY_USER_DEVICE_UPDATED) {
             UpdateDevicePacket packet = (UpdateDevicePacket) event.bundle;
             meetingPresenter.updateOtherUserDeviceInfo(packet);
             abandon_broadcast_dialog.updateDatasource();
             joinSessionAccountDialog.refreshDataOnTime();
-        } else if (event.id == 51) {
+        } else if (event.id == Events.JOIN_SPEAKING_STATUS_UPDATED) {
             joinSessionAccountDialog.refreshDataOnTime();
-        } else if (event.id == 52) {
+        } else if (event.id == Events.JOIN_BEYOND_MAX_VIDEO_SHOWING) {
             DeviceModel eventDevice = (DeviceModel) event.bundle;
             // A device with multiple videos is refreshed on its own. Any other change reloads the
             // whole list.
@@ -559,7 +560,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleLeaderStatusChanged(HcsEvent event) {
-        if (event.id == 17) {
+        if (event.id == Events.NOTIFY_LEADING_STATUS_UPDATED) {
             NotifyLeaderStatusPacket packet = (NotifyLeaderStatusPacket) event.bundle;
             meetingPresenter.handleLeaderStatusChanged(packet);
         }
@@ -568,7 +569,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
     // 接收新的消息接收到的通知
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleReceivedNewMessage(HcsEvent event) {
-        if (event.id == 23) {
+        if (event.id == Events.TRANSMIT_CHATTING_MESSAGE) {
             byte[] bytes = (byte[]) event.bundle;
             meetingPresenter.hasReceivedNewMessage(bytes);
         }
@@ -576,7 +577,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleFileSelected( WbsEvent event ) {
-        if (event.id == 30) {
+        if (event.id == Events.FILE_SELECT_EVENT) {
             file_data_dialog.dismiss();
             FileModel fileModel = (FileModel) event.bundle;
             whiteBoardFragment.sync_transmitWhiteView(fileModel);
@@ -586,10 +587,10 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSingleFileReceived( WbsEvent event ) {
-        if (event.id == 31) {
+        if (event.id == Events.HAS_RECEIVED_NEW_FILE) {
             FileDataDTO fileDataDTO = (FileDataDTO) event.bundle;
             whiteBoardFragment.onReceivedNewFile(fileDataDTO);
-        } else if (event.id == 32) {
+        } else if (event.id == Events.IMAGE_WROTE_SUCCEED) {
             int index = (int) event.bundle;
             whiteBoardFragment.updateImageDataAt(index);
         }
@@ -597,16 +598,16 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleWhiteBoardSyncEvent(WbsEvent event) {
-        if (event.id == 33) {
+        if (event.id == Events.WB_CREATE_VIEW) {
             FileModel fileModel = (FileModel) event.bundle;
             whiteBoardFragment.handleCreateNewWhiteView(fileModel);
-        } else if (event.id == 34) {
+        } else if (event.id == Events.WB_ACTIVE_VIEW) {
             FileModel fileModel = (FileModel) event.bundle;
             whiteBoardFragment.handleActiveWhiteView(fileModel);
-        } else if (event.id == 35) {
+        } else if (event.id == Events.WB_UPDATE_VIEW_PAGE) {
             WhiteBoardViewPage whiteBoardViewPage = (WhiteBoardViewPage) event.bundle;
             whiteBoardFragment.handleUpdateViewPage(whiteBoardViewPage);
-        } else if (event.id == 36) {
+        } else if (event.id == Events.WB_REFRESH_FILES) {
             whiteBoardFragment.handleRefreshFileLists();
         }
     }
@@ -614,23 +615,23 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
     //  updateByteRate of Mode otherInfo
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdatedVideoByteRate(BusinessEvent event) {
-        if (event.id == 26) {
+        if (event.id == Events.VIDEO_BYTERATE_CHANGED) {
             int window = (int) event.bundle;
             audioPresenter.updateByteRate(window);
-        } else if (event.id == 37) {
+        } else if (event.id == Events.PIP_EXCHANGE_WINDOW) {
             audioPresenter.whetherExchangeWindows();
-        } else if (event.id == 38) {
+        } else if (event.id == Events.AI_SCREEN_LAYOUT) {
             int sign = (int) event.bundle;
             handleAIScreenLayout(sign);
-        } else if (event.id == 41) {
+        } else if (event.id == Events.HAS_BEEN_KICKED_IN_CONFERENCE) {
             FMUtil.makeToast(this, "很遗憾，您已被劝退");
             // The toast is shown before quitting, and quitConfrence then frees the streams and
             // finishes the activity.
             quitConfrence();
-        } else if (event.id == 255) {
+        } else if (event.id == Events.EXCEPTION_MSG_NOTIFY) {
             String msg = (String) event.bundle;
             FMUtil.makeToast(this, msg);
-        } else if (event.id == 49) {
+        } else if (event.id == Events.HAS_TO_SWAP_WINDOW) {
             // 只有在本地能够用作canvas 视频显示时，才允许对视频
             if (isVideoWindow) {
                 Bundle extras = (Bundle) event.bundle;
@@ -639,7 +640,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
                 audioPresenter.swapWindowBetween(oneWindowIndex, twoWindowIndex);
                 whetherShouldSendLayoutToOthers();
             }
-        } else if (event.id == 50) {
+        } else if (event.id == Events.TOUCH_SPEAKING_CHANGED) {
             boolean isOpen = (boolean) event.bundle;
             handleTouchSpeakingChanged(isOpen);
         }
@@ -679,7 +680,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
         if (!isVisible) {
             quitConfrence();
         }
-        EventBus.getDefault().post(new HcsEvent(4, null));
+        EventBus.getDefault().post(new HcsEvent(Events.QUIT_CONFERENCE_EVENT, null));
     }
 
     @Override

@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.example.dell.goodmeet.R;
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.event.WbsEvent;
 import com.example.dell.goodmeet.models.core.FileModel;
 
@@ -69,7 +70,7 @@ public class FiledataAdapter extends RecyclerView.Adapter implements View.OnClic
 		int position = (int) v.getTag();
 		FileModel model = dataSource.get(position);
 		// The clicked file is posted on the default EventBus with event code 30.
-		EventBus.getDefault().post(new WbsEvent(30, model));
+		EventBus.getDefault().post(new WbsEvent(Events.FILE_SELECT_EVENT, model));
 	}
 
 	public static class CustomViewHolder extends RecyclerView.ViewHolder {

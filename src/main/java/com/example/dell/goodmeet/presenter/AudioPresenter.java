@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.example.dell.goodmeet.activity.MeetingRoomActivity;
 import com.example.dell.goodmeet.base.BasePresenter;
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
 import com.example.dell.goodmeet.contract.H264FrameListener;
 import com.example.dell.goodmeet.event.AvsEvent;
@@ -390,7 +391,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 				createAudioStreamForUser(receiveId);
 			}
 		}
-		EventBus.getDefault().post(new AvsEvent(11, user));
+		EventBus.getDefault().post(new AvsEvent(Events.REQUEST_OTHER_AUDIO, user));
 	}
 
 
@@ -408,16 +409,16 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 			DeviceDaoHelper dHelper = new DeviceDaoHelper(mContext);
 			otherSelf.setIsOpenVideo(false);
 			dHelper.updateDevice(otherSelf);
-			EventBus.getDefault().post(new HcsEvent(52, otherSelf));
+			EventBus.getDefault().post(new HcsEvent(Events.JOIN_BEYOND_MAX_VIDEO_SHOWING, otherSelf));
 			return;
 		}
 
 		audioContext.videoToShowMap.put(otherSelf.getwMediaID(), otherSelf.getIsOpenVideo());
 		updateVideoWindowsToShow();
 		if (otherSelf.getIsOpenVideo()) {
-			EventBus.getDefault().post(new AvsEvent(5, otherSelf));
+			EventBus.getDefault().post(new AvsEvent(Events.REQUEST_OTHER_VIDEO, otherSelf));
 		}else {
-			EventBus.getDefault().post(new AvsEvent(14, otherSelf.getwMediaID()));
+			EventBus.getDefault().post(new AvsEvent(Events.GIVEUP_OTHER_VIDEO, otherSelf.getwMediaID()));
 		}
 		
 		// Only the leader pushes the new layout to the others.
@@ -480,9 +481,9 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 			otherSelf.setAssignAudio(value);
 			dHelper.updateDevice(otherSelf);
 		}
-		EventBus.getDefault().post(new HcsEvent(51, null));
+		EventBus.getDefault().post(new HcsEvent(Events.JOIN_SPEAKING_STATUS_UPDATED, null));
 		if (isYourSelf) {
-			EventBus.getDefault().post(new AvsEvent(9, status));
+			EventBus.getDefault().post(new AvsEvent(Events.SELF_SPEEKSTATUS_CHANGED, status));
 			//================自己发言=============
 			activeAudioStreamCapture(value);
 			enableAudioStreamStatus(! value);

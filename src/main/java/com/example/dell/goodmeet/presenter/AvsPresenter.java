@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.example.dell.goodmeet.activity.MeetingListActivity;
 import com.example.dell.goodmeet.base.BasePresenter;
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
 import com.example.dell.goodmeet.event.AvsEvent;
 import com.example.dell.goodmeet.models.core.FMAudioContext;
@@ -93,7 +94,7 @@ public class AvsPresenter extends BasePresenter {
                 break;
             case 4624:
                 //观看其他人,说话者
-                EventBus.getDefault().post(new AvsEvent(6,null));
+                EventBus.getDefault().post(new AvsEvent(Events.RESPONSE_RECV_VIDEO,null));
                 break;
             case 4626:
                 //观看自己,自己开启了摄像头视频采集,开启发送线程
@@ -101,7 +102,7 @@ public class AvsPresenter extends BasePresenter {
                 break;
             case 4640:
                 //呼叫逻辑关闭,退出会议
-                EventBus.getDefault().post(new AvsEvent(12,null));
+                EventBus.getDefault().post(new AvsEvent(Events.RESPONSE_RECV_AUDIO,null));
                 break;
             default:
                 break;

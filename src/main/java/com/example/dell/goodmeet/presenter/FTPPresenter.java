@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.example.dell.goodmeet.base.BasePresenter;
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
 import com.example.dell.goodmeet.event.WbsEvent;
 import com.example.dell.goodmeet.models.core.FileDataDTO;
@@ -98,7 +99,7 @@ public class FTPPresenter extends BasePresenter {
             byte [] files = new byte[this.currentFileLen];
             System.arraycopy(fileBuffer.array(),OFFSET-OFFSET,files,OFFSET-OFFSET,this.currentFileLen);
             FileDataDTO file = new FileDataDTO(currentFileIndex,files);
-            EventBus.getDefault().post(new WbsEvent(31,file));
+            EventBus.getDefault().post(new WbsEvent(Events.HAS_RECEIVED_NEW_FILE,file));
         }
     }
 

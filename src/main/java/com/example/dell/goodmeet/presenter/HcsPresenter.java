@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.example.dell.goodmeet.activity.MeetingListActivity;
 import com.example.dell.goodmeet.base.BasePresenter;
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
 import com.example.dell.goodmeet.event.AvsEvent;
 import com.example.dell.goodmeet.event.BusinessEvent;
@@ -165,7 +166,7 @@ public class HcsPresenter extends BasePresenter {
         int user_id = user_uid.getwUserID();
         if (user_id == Global.myselfId) {
             /* 本人被踢出会议 */
-            EventBus.getDefault().post(new BusinessEvent(41, null));
+            EventBus.getDefault().post(new BusinessEvent(Events.HAS_BEEN_KICKED_IN_CONFERENCE, null));
         }
     }
 
@@ -176,7 +177,7 @@ public class HcsPresenter extends BasePresenter {
      */
     private void handleLeaderStatusChanged(byte[] response) {
         NotifyLeaderStatusPacket leaderStatusPacket = new NotifyLeaderStatusPacket(response, 2);
-        EventBus.getDefault().post(new HcsEvent(17, leaderStatusPacket));
+        EventBus.getDefault().post(new HcsEvent(Events.NOTIFY_LEADING_STATUS_UPDATED, leaderStatusPacket));
     }
 
     /**
@@ -186,7 +187,7 @@ public class HcsPresenter extends BasePresenter {
      */
     private void handleUserDeviceUpdated(byte[] response) {
         UpdateDevicePacket packet = new UpdateDevicePacket(response, 2);
-        EventBus.getDefault().post(new HcsEvent(16, packet));
+        EventBus.getDefault().post(new HcsEvent(Events.NOTIFY_USER_DEVICE_UPDATED, packet));
     }
 
     /**
@@ -201,12 +202,12 @@ public class HcsPresenter extends BasePresenter {
 
     private void handleBroadcastVideos(byte[] response) {
         NotifyBroadcastPacket broadcastPacket = new NotifyBroadcastPacket(response, 2);
-        EventBus.getDefault().post(new AvsEvent(18, broadcastPacket));
+        EventBus.getDefault().post(new AvsEvent(Events.NOTIFY_VIDEO_BROADCAST, broadcastPacket));
     }
 
     private void handleUserSpeekStatusChanged(byte[] response) {
         NotifySpeekStatusPacket speekStatusPacket = new NotifySpeekStatusPacket(response, 2);
-        EventBus.getDefault().post(new AvsEvent(10, speekStatusPacket));
+        EventBus.getDefault().post(new AvsEvent(Events.OTHER_SPEEKSTATUS_CHANGED, speekStatusPacket));
     }
 
     private void handleOldUserLogout(byte[] response) {
@@ -214,7 +215,7 @@ public class HcsPresenter extends BasePresenter {
         short userId = packet.getwUserID();
 
         Logger.w("FACEMEETING", "User <" + userId + "> Log out");
-        EventBus.getDefault().post(new HcsEvent(13, userId));
+        EventBus.getDefault().post(new HcsEvent(Events.EVENT_USER_LOGOUT, userId));
     }
 
     private void handleTransmitDataNotify(byte[] response) {
@@ -228,14 +229,14 @@ public class HcsPresenter extends BasePresenter {
     }
 
     private void handleReceiveChatMessage(byte[] response) {
-        EventBus.getDefault().post(new HcsEvent(23, response));
+        EventBus.getDefault().post(new HcsEvent(Events.TRANSMIT_CHATTING_MESSAGE, response));
     }
 
     private void handleSyncVideoLayout(byte[] response) {
         /* 获取布局单页上最大能显示的画面个数 */
         byte maxScreenNum = response[20];
 
-        EventBus.getDefault().post(new HcsEvent(8, maxScreenNum));
+        EventBus.getDefault().post(new HcsEvent(Events.NOTIFY_TRANSMIT_LAYOUT, maxScreenNum));
 
         /* 获取同步之后的视窗信息 */
         NotifyLayoutPacket layoutPacket = new NotifyLayoutPacket(response, 20);
@@ -262,14 +263,14 @@ public class HcsPresenter extends BasePresenter {
                     e.printStackTrace();
                 }
                 /* 通知AVS发起渲染画面 */
-                EventBus.getDefault().post(new AvsEvent(19, validBroadcastUserList));
+                EventBus.getDefault().post(new AvsEvent(Events.NOTIFY_VIDEO_SYNC, validBroadcastUserList));
             }
         }).start();
 
 
         /* 获取主窗口显示模式 */
         byte onlyDisplayPage = layoutPacket.getbOnlyPageInMainDisplay();
-        EventBus.getDefault().post(new HcsEvent(20, onlyDisplayPage));
+        EventBus.getDefault().post(new HcsEvent(Events.NOTIFY_MAINDISPLAY_SYNC, onlyDisplayPage));
 
         MeetingListActivity.meetingContext.setBroadcastArray(validBroadcastUserList);
         MeetingListActivity.meetingContext.setbMainDisplay(onlyDisplayPage);
@@ -546,7 +547,7 @@ public class HcsPresenter extends BasePresenter {
             }
             UserModel model = new UserModel(response, startIndex + 15);
             Logger.w("FACEMEETING", "New User <" + model.getwUserID() + "> Come");
-            EventBus.getDefault().post(new HcsEvent(15, model));
+            EventBus.getDefault().post(new HcsEvent(Events.NOTIFY_NEW_USER_SIGNIN, model));
         } else {
             /* 数据包后面的UserInfo数据 */
             for (int i = 0; i < currentPeople; ++i) {
@@ -803,7 +804,7 @@ public class HcsPresenter extends BasePresenter {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                HcsEvent event = new HcsEvent(1, "数据准备完毕");
+                HcsEvent event = new HcsEvent(Events.DATA_INSERT_SUCCEES, "数据准备完毕");
                 EventBus.getDefault().post(event);
             }
         });

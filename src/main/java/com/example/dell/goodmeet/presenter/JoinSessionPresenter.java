@@ -1,6 +1,7 @@
 package com.example.dell.goodmeet.presenter;
 
 import com.example.dell.goodmeet.adapter.AccountJoinAdapter;
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.event.AvsEvent;
 import com.example.dell.goodmeet.event.BusinessEvent;
 import com.example.dell.goodmeet.models.core.DeviceModel;
@@ -20,12 +21,12 @@ public class JoinSessionPresenter {
                 // 授予或收回该用户的发言
                 UserDTO userDTO = new UserDTO(device.getwUserID(), device.getDwMediaPasswd());
                 userDTO.isGiveup = stateType == AccountJoinAdapter.JOIN_MICRO_GIVEUP;
-                EventBus.getDefault().post(new BusinessEvent(28, userDTO));
+                EventBus.getDefault().post(new BusinessEvent(Events.ABANDON_SPEAKING_EVENT, userDTO));
                 break;
             case AccountJoinAdapter.JOIN_VIDEO_REQUEST:
             case AccountJoinAdapter.JOIN_VIDEO_GIVEUP:
                 // 打开或关闭该设备的视频
-                EventBus.getDefault().post(new AvsEvent(25, device));
+                EventBus.getDefault().post(new AvsEvent(Events.VIDEO_SELECT_EVENT, device));
                 break;
             default:
                 break;

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import com.example.dell.goodmeet.R;
 import com.example.dell.goodmeet.activity.MeetingRoomActivity;
 import com.example.dell.goodmeet.base.BasePresenter;
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
 import com.example.dell.goodmeet.contract.IChattingMessageListener;
 import com.example.dell.goodmeet.contract.IMenuItemClickListener;
@@ -39,7 +40,7 @@ public class MeetingMenuPresenter extends BasePresenter implements IMenuItemClic
         //发消息给HCS请求说话/停说
         boolean isMicOpen = weakActivity.getMeetingMenu().getSpeakingStatus()==0;
 
-        EventBus.getDefault().post(new HcsEvent(7, isMicOpen));
+        EventBus.getDefault().post(new HcsEvent(Events.REQUEST_APPLY_FOR_SPEAKING, isMicOpen));
     }
 
     @Override
@@ -177,7 +178,7 @@ public class MeetingMenuPresenter extends BasePresenter implements IMenuItemClic
     @Override
     public void sendMeassage(ChattingModel chattingModel) {
         //通过EventBus发送群聊消息
-        EventBus.getDefault().post(new HcsEvent(24,chattingModel));
+        EventBus.getDefault().post(new HcsEvent(Events.SEND_CHATTING_MESSAGE,chattingModel));
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.example.dell.goodmeet.activity.MeetingRoomActivity;
 import com.example.dell.goodmeet.base.BasePresenter;
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
 import com.example.dell.goodmeet.event.HcsEvent;
 import com.example.dell.goodmeet.models.core.ChattingModel;
@@ -74,7 +75,7 @@ public class MeetingRoomPresenter extends BasePresenter {
                 leaderId = wUserID;
             Global.isLeader = false;
             Global.sessionLeaderId = leaderId;
-            EventBus.getDefault().post(new HcsEvent(51, null));
+            EventBus.getDefault().post(new HcsEvent(Events.JOIN_SPEAKING_STATUS_UPDATED, null));
             return;
         }
 
@@ -98,7 +99,7 @@ public class MeetingRoomPresenter extends BasePresenter {
             prepareToTransmitWhiteBoardInfo();//你作为主讲后 广播你自己的白板布局给别人
             FMUtil.makeToast(act,"您已成为主讲");
 
-            EventBus.getDefault().post(new HcsEvent(51, null));
+            EventBus.getDefault().post(new HcsEvent(Events.JOIN_SPEAKING_STATUS_UPDATED, null));
 
         } else if (bLeadingStatus == 1) {
             Global.isLeader = false;
@@ -108,7 +109,7 @@ public class MeetingRoomPresenter extends BasePresenter {
             Global.sessionLeaderId = 0;
             FMUtil.makeToast(mContext,"您已失去主讲");
 
-            EventBus.getDefault().post(new HcsEvent(51, null));
+            EventBus.getDefault().post(new HcsEvent(Events.JOIN_SPEAKING_STATUS_UPDATED, null));
 
         }
     }
@@ -132,7 +133,7 @@ public class MeetingRoomPresenter extends BasePresenter {
         byte CurWinType = (MeetingRoomActivity.isVideoWindow)? (byte) 2: (byte) 4;
         LayoutContext myLayoutContext = new LayoutContext(Global.myselfId,curLayoutStyle,
                 CurWinType,(byte) is_full_screen,showingUsers);
-        EventBus.getDefault().post(new HcsEvent(21,myLayoutContext));
+        EventBus.getDefault().post(new HcsEvent(Events.TRANSMIT_SYNC_VIDEO,myLayoutContext));
     }
 
     public void hasReceivedNewMessage(byte[] bytes){

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.example.dell.goodmeet.activity.MeetingRoomActivity;
 import com.example.dell.goodmeet.base.BasePresenter;
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
 import com.example.dell.goodmeet.event.WbsEvent;
 import com.example.dell.goodmeet.models.core.FileCataModel;
@@ -171,7 +172,7 @@ public class WhiteBoardPresenter extends BasePresenter {
         currentWhiteId = whiteBoardViewActive.dwViewID;
         // Activation of a view this client never recorded posts nothing.
         FileModel activedFile = (FileModel) whiteBoardMap.get(whiteBoardViewActive.dwViewID);
-        if(activedFile!=null) EventBus.getDefault().post(new WbsEvent(34,activedFile));
+        if(activedFile!=null) EventBus.getDefault().post(new WbsEvent(Events.WB_ACTIVE_VIEW,activedFile));
     }
 
     /**
@@ -183,7 +184,7 @@ public class WhiteBoardPresenter extends BasePresenter {
         if (toPageFile != null) {
             /* 填充文件编码 */
             System.arraycopy(toPageFile.szFileID, 0, whiteBoardViewPage.szFileId, 0, 16);
-            EventBus.getDefault().post(new WbsEvent(35,whiteBoardViewPage));
+            EventBus.getDefault().post(new WbsEvent(Events.WB_UPDATE_VIEW_PAGE,whiteBoardViewPage));
         }
     }
 
@@ -195,7 +196,7 @@ public class WhiteBoardPresenter extends BasePresenter {
         WhiteBoardView whiteBoardView = new WhiteBoardView(buffer, WB_OFFSET);
         FileModel file = new FileModel(whiteBoardView.szFileID, whiteBoardView.wFileCount, whiteBoardView.dwFilePwd, BytesTransfer.getUnsignedShort(whiteBoardView.wCurPage));
         whiteBoardMap.put(whiteBoardView.dwViewID, file);
-        EventBus.getDefault().post(new WbsEvent(33,file));
+        EventBus.getDefault().post(new WbsEvent(Events.WB_CREATE_VIEW,file));
     }
 
 
@@ -527,7 +528,7 @@ public class WhiteBoardPresenter extends BasePresenter {
 
     private void activeWhiteBoardAt(int activeId){
         FileModel activedFile = (FileModel) whiteBoardMap.get(activeId);
-        if(activedFile!=null) EventBus.getDefault().post(new WbsEvent(34,activedFile));
+        if(activedFile!=null) EventBus.getDefault().post(new WbsEvent(Events.WB_ACTIVE_VIEW,activedFile));
     }
 
     /**

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
 import com.example.dell.goodmeet.event.AvsEvent;
 import com.example.dell.goodmeet.models.core.FMAudioContext;
@@ -269,7 +270,7 @@ public class AudioAssistant {
                 //调换了说话人 关闭之前的
                 voiceSignal.setMuteTag(false);
                 voiceSignal.setStatus(false);
-                EventBus.getDefault().post(new AvsEvent(53,voiceSignal));
+                EventBus.getDefault().post(new AvsEvent(Events.JOIN_AUDIO_VOICE_CHANGED,voiceSignal));
                 voiceSignal.setUserId(senderID);
                 //发送新的语音信息
                 sendNewUserStartSpeakingSignal(senderID);
@@ -281,7 +282,7 @@ public class AudioAssistant {
         VoiceSignal newVoiceSignal = new VoiceSignal();
         newVoiceSignal.setUserId(senderID);
         newVoiceSignal.setStatus(true);
-        EventBus.getDefault().post(new AvsEvent(53,newVoiceSignal));
+        EventBus.getDefault().post(new AvsEvent(Events.JOIN_AUDIO_VOICE_CHANGED,newVoiceSignal));
     }
 
     private void listenVoiceChange() {
@@ -295,7 +296,7 @@ public class AudioAssistant {
                 if(voiceFrameCt == voiceSignal.frameCt){
                     voiceSignal.setMuteTag(true);
                     voiceSignal.setStatus(false);
-                    EventBus.getDefault().post(new AvsEvent(53,voiceSignal));
+                    EventBus.getDefault().post(new AvsEvent(Events.JOIN_AUDIO_VOICE_CHANGED,voiceSignal));
                     if(voiceFrameCt > 100000){
                         voiceFrameCt = 0;
                     }
@@ -303,7 +304,7 @@ public class AudioAssistant {
                 if(voiceFrameCt > voiceSignal.frameCt){
                     voiceSignal.setMuteTag(false);
                     voiceSignal.setStatus(true);
-                    EventBus.getDefault().post(new AvsEvent(53,voiceSignal));
+                    EventBus.getDefault().post(new AvsEvent(Events.JOIN_AUDIO_VOICE_CHANGED,voiceSignal));
                 }
                 voiceSignal.frameCt =  voiceFrameCt;
             }

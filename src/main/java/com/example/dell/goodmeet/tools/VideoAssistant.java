@@ -3,6 +3,7 @@ package com.example.dell.goodmeet.tools;
 import android.util.Log;
 
 import com.example.dell.goodmeet.activity.MeetingRoomActivity;
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
 import com.example.dell.goodmeet.event.AvsEvent;
 import com.example.dell.goodmeet.event.BusinessEvent;
@@ -288,7 +289,7 @@ public class VideoAssistant {
         if (Global.conferenceMode == 0) {
             // The count includes every entry in whereToShowMap, including those at position 0. It
             // is posted only in conference mode 0.
-            EventBus.getDefault().post(new BusinessEvent(38, audioContext.whereToShowMap.size()));
+            EventBus.getDefault().post(new BusinessEvent(Events.AI_SCREEN_LAYOUT, audioContext.whereToShowMap.size()));
         }
     }
 
@@ -368,7 +369,7 @@ public class VideoAssistant {
                     if (item.isLock()) continue;
                     audioContext.whereToShowMap.put(userId, i);
                     if (i == 1)
-                        EventBus.getDefault().post(new AvsEvent(48, (short) userId));
+                        EventBus.getDefault().post(new AvsEvent(Events.REQUEST_RECEIVE_BIG_WINDOW, (short) userId));
                     break;
                 }
                 prepareToShowVideoBy(userId);
@@ -421,7 +422,7 @@ public class VideoAssistant {
             /**
              * 服务器已不再显示该设备的视频
              */
-            EventBus.getDefault().post(new AvsEvent(14, (short) userId));
+            EventBus.getDefault().post(new AvsEvent(Events.GIVEUP_OTHER_VIDEO, (short) userId));
             DeviceModel device = helper.selectDeviceById(userId);
             if (device == null) continue;
             device.setIsOpenVideo(false);
@@ -452,11 +453,11 @@ public class VideoAssistant {
             updateVideoWindowsToShow();
             // Event 5 is never posted for the user's own id.
             if (userId != Global.myselfId)
-                EventBus.getDefault().post(new AvsEvent(5, device));
+                EventBus.getDefault().post(new AvsEvent(Events.REQUEST_OTHER_VIDEO, device));
         }
 
         whetherExchangeWindows();
-        EventBus.getDefault().post(new HcsEvent(51, null));
+        EventBus.getDefault().post(new HcsEvent(Events.JOIN_SPEAKING_STATUS_UPDATED, null));
     }
 
 
@@ -529,7 +530,7 @@ public class VideoAssistant {
         }
         if (!one & two) {
             //视频需要关闭
-            EventBus.getDefault().post(new AvsEvent(14, (short) userId));
+            EventBus.getDefault().post(new AvsEvent(Events.GIVEUP_OTHER_VIDEO, (short) userId));
             DeviceDaoHelper helper = new DeviceDaoHelper(audioPresenter.mContext);
             // On this path the device is looked up without a null check, unlike the opening path
             // below.
@@ -539,7 +540,7 @@ public class VideoAssistant {
             helper.updateDevice(device);
             audioContext.videoToShowMap.put(userId, false);
             updateVideoWindowsToShow();
-            EventBus.getDefault().post(new HcsEvent(51, null));
+            EventBus.getDefault().post(new HcsEvent(Events.JOIN_SPEAKING_STATUS_UPDATED, null));
             return;
         }
         if (one & !two) {
@@ -553,8 +554,8 @@ public class VideoAssistant {
             helper.updateDevice(device);
             audioContext.videoToShowMap.put(userId, true);
             updateVideoWindowsToShow();
-            EventBus.getDefault().post(new AvsEvent(5, device));
-            EventBus.getDefault().post(new HcsEvent(51, null));
+            EventBus.getDefault().post(new AvsEvent(Events.REQUEST_OTHER_VIDEO, device));
+            EventBus.getDefault().post(new HcsEvent(Events.JOIN_SPEAKING_STATUS_UPDATED, null));
         }
     }
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.event.WbsEvent;
 import com.example.dell.goodmeet.models.core.FileDataDTO;
 import com.example.dell.goodmeet.models.core.FileModel;
@@ -59,6 +60,6 @@ public class WbsAssistant {
             Log.w(TAG, "page not written: " + e.getMessage());
             return;
         }
-        EventBus.getDefault().post(new WbsEvent(32, dto.fileIndex));
+        EventBus.getDefault().post(new WbsEvent(Events.IMAGE_WROTE_SUCCEED, dto.fileIndex));
     }
 }

@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 
 import com.example.dell.goodmeet.R;
 import com.example.dell.goodmeet.adapter.DeviceSelectAdapter;
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.event.BusinessEvent;
 import com.example.dell.goodmeet.event.HcsEvent;
 import com.example.dell.goodmeet.models.core.DeviceModel;
@@ -53,8 +54,8 @@ public class AbandonBroadcastDialog extends Dialog implements DeviceSelectAdapte
     public void onItemClick(DeviceModel deviceModel) {
         // 开关状态即广播与否
         deviceModel.setIsBeenBroadcast(deviceModel.getIsOpenVideo());
-        EventBus.getDefault().post(new BusinessEvent(29, deviceModel));
+        EventBus.getDefault().post(new BusinessEvent(Events.ABANDON_BROADCAST_EVENT, deviceModel));
         // Only the leader opens this dialog: its layout follows the broadcast to the others.
-        EventBus.getDefault().post(new HcsEvent(22, null));
+        EventBus.getDefault().post(new HcsEvent(Events.SHOULD_TRANSMIT_LAYOUT, null));
     }
 }

@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 
 import com.example.dell.goodmeet.R;
 import com.example.dell.goodmeet.adapter.FiledataAdapter;
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.event.WbsEvent;
 import com.example.dell.goodmeet.models.core.FileModel;
 
@@ -47,7 +48,7 @@ public class FileListDialog extends Dialog {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new WbsEvent(36, null));
+                EventBus.getDefault().post(new WbsEvent(Events.WB_REFRESH_FILES, null));
             }
         });
     }

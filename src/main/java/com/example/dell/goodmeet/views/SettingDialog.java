@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.example.dell.goodmeet.R;
 import com.example.dell.goodmeet.activity.MeetingRoomActivity;
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
 import com.example.dell.goodmeet.event.BusinessEvent;
 import com.example.dell.goodmeet.utils.FMUtil;
@@ -99,7 +100,7 @@ public class SettingDialog extends Dialog {
                     seekBar.setProgress(100);
                 }
                 //触发event，通知Controller上报调节后的带宽
-                BusinessEvent businessEvent = new BusinessEvent(26,bandwidth*1024);
+                BusinessEvent businessEvent = new BusinessEvent(Events.VIDEO_BYTERATE_CHANGED,bandwidth*1024);
                 EventBus.getDefault().post(businessEvent);
             }
         });
@@ -135,7 +136,7 @@ public class SettingDialog extends Dialog {
                     FMUtil.makeToast(mContext, "该会议室已存在主讲");
                     requestLeaderSwitch.setChecked(false);
                 }else{
-                    BusinessEvent businessEvent = new BusinessEvent(27, isChecked);
+                    BusinessEvent businessEvent = new BusinessEvent(Events.REQUEST_LEADER_EVENT, isChecked);
                     EventBus.getDefault().post(businessEvent);
                 }
             }
@@ -161,7 +162,7 @@ public class SettingDialog extends Dialog {
                 // 保存开关状态
                 FMUtil.saveTouchSpeakingSwitchValue(mContext,isChecked);
                 // 注册event 使能接口即时生效
-                BusinessEvent businessEvent = new BusinessEvent(50,isChecked);
+                BusinessEvent businessEvent = new BusinessEvent(Events.TOUCH_SPEAKING_CHANGED,isChecked);
                 EventBus.getDefault().post(businessEvent);
 
             }

@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.example.dell.goodmeet.R;
+import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.event.BusinessEvent;
 
@@ -109,7 +110,7 @@ public class VideoWindowFragment extends Fragment implements CustomFrameLayout.F
         layoutWindows();
         // picture-in-picture: the own video may have to change places with the big window
         if (screenType == Macros.PIPSCRENNTYPE && getCurrentShowingVideoCount() > 0) {
-            EventBus.getDefault().post(new BusinessEvent(37, null));
+            EventBus.getDefault().post(new BusinessEvent(Events.PIP_EXCHANGE_WINDOW, null));
         }
     }
 
@@ -158,7 +159,7 @@ public class VideoWindowFragment extends Fragment implements CustomFrameLayout.F
         Bundle extras = new Bundle();
         extras.putInt("oneWindowIndex", oneWindowIndex);
         extras.putInt("twoWindowIndex", twoWindowIndex);
-        EventBus.getDefault().post(new BusinessEvent(49, extras));
+        EventBus.getDefault().post(new BusinessEvent(Events.HAS_TO_SWAP_WINDOW, extras));
     }
 
     /**
