@@ -175,8 +175,8 @@ public class LoginActivity extends BaseActivity implements PrivacyTipDialog.Text
                     // 0x01 when noneedPasswdCbx is checked, otherwise 0x00. The password is sent
                     // either way and is empty in the checked case, because that box's listener
                     // clears the field.
-                    byte hasPasswd = noneedPasswdCbx.isChecked() ? (byte) 0x01 : 0x00;
-                    loginPresenter.signHDS(username, passwd, hasPasswd);     //用户验证
+                    byte signType = noneedPasswdCbx.isChecked() ? (byte) 0x01 : 0x00;
+                    loginPresenter.signHDS(username, passwd, signType);     //用户验证
                 } catch (IOException e) {
                     loginPresenter.handleBusinessException("连接服务器失败,请稍后再试");
                 }
@@ -237,11 +237,10 @@ public class LoginActivity extends BaseActivity implements PrivacyTipDialog.Text
         noneedPasswdCbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // This holds the checked state of noneedPasswdCbx. When it is checked, the
-                // password is cleared and both the password field and the remember box are
-                // disabled. Unchecking re-enables them but does not restore the text.
-                boolean needPasswd = noneedPasswdCbx.isChecked();
-                if (needPasswd) {
+                // When it is checked, the password is cleared and both the password field and the
+                // remember box are disabled. Unchecking re-enables them but does not restore the text.
+                boolean noneedPasswd = noneedPasswdCbx.isChecked();
+                if (noneedPasswd) {
                     usernamePasswd.setText("");
                     usernamePasswd.clearComposingText();
                     usernamePasswd.setEnabled(false);

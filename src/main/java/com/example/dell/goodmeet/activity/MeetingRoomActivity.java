@@ -94,7 +94,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
      * window swaps and the video-select dialog.
      */
     public static boolean isVideoWindow = false;
-    private boolean isVisible = false;
+    private boolean hasQuit = false;
     private boolean hiddenMenuTag = false;
     public FragmentManager fragmentManager;
 
@@ -354,9 +354,9 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
                     case MotionEvent.ACTION_MOVE:
                         // The cancel threshold here is the platform touch slop, scaled for screen
                         // density, not the fixed 100 px used on the microphone view.
-                        boolean sign = (Math.abs(touchDownX - motionEvent.getX()) >= ViewConfiguration.get(getApplicationContext()).getScaledTouchSlop()) ||
+                        boolean isScrolled = (Math.abs(touchDownX - motionEvent.getX()) >= ViewConfiguration.get(getApplicationContext()).getScaledTouchSlop()) ||
                                 (Math.abs(touchDownY - motionEvent.getY()) >= ViewConfiguration.get(getApplicationContext()).getScaledTouchSlop());
-                        if (sign) {
+                        if (isScrolled) {
                             Log.w("MeetingController", ">>>>>>> ACTION_SCROLL");
                             FMAudioContext.whetherSendAudio = false;
                         }
@@ -381,11 +381,11 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
     private void initMeetingLayoutMode() {
         MeetingContext context = (MeetingContext) getIntent().getSerializableExtra("meetingContext");
         final byte mainDisplay = context.getbMainDisplay();
-        boolean sign = mainDisplay == 4;
+        boolean showData = mainDisplay == 4;
         // For main display 4, a new thread waits 32 ms and then hands the sync to the main thread,
         // since it changes views. An interrupt is only logged, and the sync still runs. Every other
         // value is applied at once on the calling thread.
-        if (sign) {
+        if (showData) {
             // 延迟一帧执行回调
             new Thread(new Runnable() {
                 @Override
@@ -440,9 +440,9 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
 
     public void quitConfrence() {
         Log.w("FACEMEETING", ">>> 默默的退出会议室。");
-        // isVisible is set before finish() so that the onStop that follows does not call
+        // hasQuit is set before finish() so that the onStop that follows does not call
         // quitConfrence again. Without it the streams would be freed twice.
-        isVisible = true;
+        hasQuit = true;
         audioPresenter.freeAudioAndVideoStream();
         finish();
     }
@@ -497,8 +497,8 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
             NotifyBroadcastPacket packet = (NotifyBroadcastPacket) event.bundle;
             audioPresenter.handleBroadcastVideo(packet);
         } else if (event.id == Events.NOTIFY_VIDEO_SYNC) {
-            ArrayList<DeviceModel> deviceItems = (ArrayList<DeviceModel> ) event.bundle;
-            audioPresenter.handleToSyncVideos(deviceItems);
+            ArrayList<Short> userIds = (ArrayList<Short>) event.bundle;
+            audioPresenter.handleToSyncVideos(userIds);
         }
     }
 
@@ -616,13 +616,13 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdatedVideoByteRate(BusinessEvent event) {
         if (event.id == Events.VIDEO_BYTERATE_CHANGED) {
-            int window = (int) event.bundle;
-            audioPresenter.updateByteRate(window);
+            int byteRate = (int) event.bundle;
+            audioPresenter.updateByteRate(byteRate);
         } else if (event.id == Events.PIP_EXCHANGE_WINDOW) {
             audioPresenter.whetherExchangeWindows();
         } else if (event.id == Events.AI_SCREEN_LAYOUT) {
-            int sign = (int) event.bundle;
-            handleAIScreenLayout(sign);
+            int videoCount = (int) event.bundle;
+            handleAIScreenLayout(videoCount);
         } else if (event.id == Events.HAS_BEEN_KICKED_IN_CONFERENCE) {
             FMUtil.makeToast(this, "很遗憾，您已被劝退");
             // The toast is shown before quitting, and quitConfrence then frees the streams and
@@ -647,19 +647,19 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
     }
 
     /**
-     * Maps sign to a screen type: 1 gives 0, 2 gives 11, and 3 or more gives 1. Zero or a negative
-     * sign changes nothing and sends nothing.
+     * Maps the video count to a screen type: 1 gives 0, 2 gives 11, and 3 or more gives 1. Zero or a
+     * negative count changes nothing and sends nothing.
      */
-    public void handleAIScreenLayout(int sign) {
-        if (sign == 1) {
+    public void handleAIScreenLayout(int videoCount) {
+        if (videoCount == 1) {
             layoutMenu.updateButtonImageStatusByLayout((byte) 0);
             videoFragment.onChangeToScreenType((byte) 0);
             whetherShouldSendLayoutToOthers();
-        } else if (sign == 2) {
+        } else if (videoCount == 2) {
             layoutMenu.updateButtonImageStatusByLayout((byte) 11);
             videoFragment.onChangeToScreenType((byte) 11);
             whetherShouldSendLayoutToOthers();
-        } else if (sign >= 3) {
+        } else if (videoCount >= 3) {
             layoutMenu.updateButtonImageStatusByLayout((byte) 1);
             videoFragment.onChangeToScreenType((byte) 1);
             whetherShouldSendLayoutToOthers();
@@ -677,7 +677,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
         super.onStop();
         // Leaving the screen by any route (home, another activity on top) quits the conference
         // unless quitConfrence already ran. HcsEvent 4 is posted on every stop either way.
-        if (!isVisible) {
+        if (!hasQuit) {
             quitConfrence();
         }
         EventBus.getDefault().post(new HcsEvent(Events.QUIT_CONFERENCE_EVENT, null));

@@ -123,7 +123,7 @@ public class AccountJoinAdapter extends RecyclerView.Adapter {
 	 * The same fresh list goes into both the map and the popup so they stay in step.
 	 */
 	public void updateDeviceDataAjax(DeviceModel deviceModel){
-		List<DeviceModel> deviceModels = fetchDeviceNamesFromDatabase(deviceModel);
+		List<DeviceModel> deviceModels = fetchDevicesFromDatabase(deviceModel);
 		deviceShowMap.put(deviceModel.getwUserID(), deviceModels);
 		join_popupMenu.updateDataSource(deviceModels);
 	}
@@ -304,8 +304,8 @@ public class AccountJoinAdapter extends RecyclerView.Adapter {
 	/**
 	 * 从数据库中获取设备列表
 	 */
-	private List<DeviceModel> fetchDeviceNamesFromDatabase(DeviceModel user) {
-		return deviceDaoHelper.selectDeviceByUserId(user.getWUserID());
+	private List<DeviceModel> fetchDevicesFromDatabase(DeviceModel deviceModel) {
+		return deviceDaoHelper.selectDeviceByUserId(deviceModel.getWUserID());
 	}
 
 	@Override

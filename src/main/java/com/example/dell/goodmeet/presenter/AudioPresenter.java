@@ -132,22 +132,22 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 	/**
 	 * 解析数据包，启动解码线程，数据包为空直接丢弃
 	 */
-	private void parseAudioResponsePacket(final byte[] recVeiPacket) {
+	private void parseAudioResponsePacket(final byte[] receivedPacket) {
 
 		// stopTag is set when leaving, so packets that arrive afterwards are dropped.
-		if (stopTag || recVeiPacket == null || recVeiPacket.length < 1) {
+		if (stopTag || receivedPacket == null || receivedPacket.length < 1) {
 			return;
 		}
 		// The first byte picks the payload: 3 is video, 4 is audio, others are ignored. Video and
 		// audio decode on separate threads, so neither blocks the other.
-		byte type = recVeiPacket[0];
+		byte type = receivedPacket[0];
 		switch (type) {
 			case 3:
 				receiveVideoExec.execute(new Runnable() {
 
 					@Override
 					public void run() {
-						assistant.unpackVideoData(recVeiPacket, audioContext);
+						assistant.unpackVideoData(receivedPacket, audioContext);
 					}
 				});
 				break;
@@ -156,7 +156,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 
 					@Override
 					public void run() {
-						assistant.unpackAudioData(recVeiPacket, audioContext);
+						assistant.unpackAudioData(receivedPacket, audioContext);
 					}
 				});
 				break;
@@ -271,9 +271,9 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 		QTTAudioEngine.me().setMicPayloadCallback(new PayloadCallback() {
 
 			@Override
-			public void onPayloadBuffer(byte[] buffer, int type, int sampleRate, int bitRate, Object sender) {
+			public void onPayloadBuffer(byte[] buffer, int length, int sampleRate, int bitRate, Object sender) {
 				if (FMAudioContext.whetherSendAudio == false || !FMAudioContext.microphoneEnable) return;
-				sendAudioData(buffer, type, sampleRate, bitRate, sender);
+				sendAudioData(buffer, length, sampleRate, bitRate, sender);
 			}
 		}, null);
 		QTTAudioStream streamPlayback = QTTAudioEngine.me().createStream();
@@ -293,8 +293,8 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 	/**
 	 * 获取音频数据并发送
 	 */
-	private void sendAudioData(byte[] buffer, int type, int sampleRate, int bitRate, Object sender) {
-		byte[] packet = assistant.makeAudioSentPacket(buffer, type, sampleRate, bitRate, sender);
+	private void sendAudioData(byte[] buffer, int length, int sampleRate, int bitRate, Object sender) {
+		byte[] packet = assistant.makeAudioSentPacket(buffer, length, sampleRate, bitRate, sender);
 		sendUdpPacketV2(packet);
 	}
 

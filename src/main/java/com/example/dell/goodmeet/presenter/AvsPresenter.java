@@ -77,7 +77,7 @@ public class AvsPresenter extends BasePresenter {
      */
     @Override
     public void handleAvccResponseException(AvccBufferDividingSystem.AvccException exception){
-        throwSignInFailedException();
+        resetSignInTag();
         String exceptionMsg = ExceptionUtil.errorMessageFrom(exception.getCode());
         if(TextUtils.isEmpty(exceptionMsg)) return;
         Toast.makeText(mContext,exceptionMsg, Toast.LENGTH_SHORT).show();
@@ -113,7 +113,7 @@ public class AvsPresenter extends BasePresenter {
      * The presenter must belong to a MeetingListActivity. Any other activity makes this cast throw
      * ClassCastException.
      */
-    private void throwSignInFailedException() {
+    private void resetSignInTag() {
         ((MeetingListActivity)mContext).resetSignInTag();
     }
     //连接AVS服务器
@@ -131,7 +131,7 @@ public class AvsPresenter extends BasePresenter {
                     msg.what = -1;
                     msg.obj = "连接服务器失败,请稍后再试";
                     avs_handler.sendMessage(msg);
-                    throwSignInFailedException();
+                    resetSignInTag();
                     return;
                 }
                 //发送登录AVS报文
@@ -152,7 +152,7 @@ public class AvsPresenter extends BasePresenter {
                     avsClient.send(packet.toBytes());
                 } catch (IOException e) {
                     e.printStackTrace();
-                    throwSignInFailedException();
+                    resetSignInTag();
                 }
             }
         });
@@ -161,10 +161,10 @@ public class AvsPresenter extends BasePresenter {
     }
 
     // BSS向AVS申请播放视频/音频流
-    public void requestAudioOrVideo(short userId,int type,boolean isVideo){
+    public void requestAudioOrVideo(short userId,int type,boolean isAudio){
         Log.w("AVS", "请求音视频" + userId);
         // The matching stop commands are these values plus one: 4387 and 4371.
-        int cmdId = isVideo ? 4386 : 4370;
+        int cmdId = isAudio ? 4386 : 4370;
         CmdHeader header = new CmdHeader((short) cmdId,
                 22, (short) 0,
                 (short) 6);
@@ -172,8 +172,8 @@ public class AvsPresenter extends BasePresenter {
         sendTcpPacket(p.toBytes());
     }
     // BSS向AVS申请中止播放视频/音频流
-    public void requestGiveupAudioOrVideo(short userId,boolean isVideo){
-        int cmdId = isVideo ? 4387 : 4371;
+    public void requestGiveupAudioOrVideo(short userId,boolean isAudio){
+        int cmdId = isAudio ? 4387 : 4371;
         CmdHeader header = new CmdHeader((short) cmdId,
                 22, (short) 0,
                 (short) 0x0002); //wModuleID=0x0002: BSS向AVS申请停止播放视频/音频

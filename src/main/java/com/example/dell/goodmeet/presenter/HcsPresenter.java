@@ -148,10 +148,10 @@ public class HcsPresenter extends BasePresenter {
     public void handleAvccResponseException(AvccBufferDividingSystem.AvccException exception) {
         Global.isLogintAVS = true;
         handleBusinessException(ExceptionUtil.errorMessageFrom(exception.getCode()));
-        throwSignInFailedException();
+        resetSignInTag();
     }
 
-    private void throwSignInFailedException() {
+    private void resetSignInTag() {
         MeetingListActivity listActivity = (MeetingListActivity) this.mContext;
         listActivity.resetSignInTag();
     }
@@ -599,7 +599,7 @@ public class HcsPresenter extends BasePresenter {
                     hcsClient.connect(ipAddr, ipPort);
                 } catch (IOException e) {
                     Logger.w("FACEMEETING", "HCS服务器连接失败。");
-                    throwSignInFailedException();
+                    resetSignInTag();
                     return;
                 }
                 sendSignHCSPacket(meetingRoom);
@@ -651,7 +651,7 @@ public class HcsPresenter extends BasePresenter {
                     hcsClient.send(hcsPacket.toBytes());
                 } catch (IOException e) {
                     e.printStackTrace();
-                    throwSignInFailedException();
+                    resetSignInTag();
                 }
             }
         });

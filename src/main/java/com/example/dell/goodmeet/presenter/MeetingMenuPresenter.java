@@ -28,46 +28,46 @@ import org.greenrobot.eventbus.EventBus;
 
 public class MeetingMenuPresenter extends BasePresenter implements IMenuItemClickListener, IChattingMessageListener {
 
-    private MeetingRoomActivity weakActivity;
+    private MeetingRoomActivity roomActivity;
     public MeetingMenuPresenter(Activity activity) {
         super(activity);
-        weakActivity = (MeetingRoomActivity)activity;
+        roomActivity = (MeetingRoomActivity)activity;
     }
 
     //实现IMenuItemClickListener接口按钮点解方法实现
     @Override
     public void onSpeekButtonClick(View v) {
         //发消息给HCS请求说话/停说
-        boolean isMicOpen = weakActivity.getMeetingMenu().getSpeakingStatus()==0;
+        boolean isMicOpen = roomActivity.getMeetingMenu().getSpeakingStatus()==0;
 
         EventBus.getDefault().post(new HcsEvent(Events.REQUEST_APPLY_FOR_SPEAKING, isMicOpen));
     }
 
     @Override
     public void onVideoButtonClick(View v) {
-        MeetingRoomActivity weakActivity = (MeetingRoomActivity) mContext;
-        weakActivity.isVideoWindow = true;
-        weakActivity.changeLayoutMenuButton();
+        MeetingRoomActivity roomActivity = (MeetingRoomActivity) mContext;
+        roomActivity.isVideoWindow = true;
+        roomActivity.changeLayoutMenuButton();
 
-        FragmentTransaction transaction = weakActivity.fragmentManager.beginTransaction();
-        transaction.hide(weakActivity.whiteBoardFragment);
-        transaction.show(weakActivity.videoFragment);
+        FragmentTransaction transaction = roomActivity.fragmentManager.beginTransaction();
+        transaction.hide(roomActivity.whiteBoardFragment);
+        transaction.show(roomActivity.videoFragment);
         transaction.commit();
-        weakActivity.sync_changeUserPageInMainDisplay();
+        roomActivity.sync_changeUserPageInMainDisplay();
     }
 
     @Override
     public void onWhiteBoardButtonClick(View v) {
-        MeetingRoomActivity weakActivity = (MeetingRoomActivity)mContext;
-        weakActivity.isVideoWindow = false;
-        weakActivity.changeLayoutMenuButton();
+        MeetingRoomActivity roomActivity = (MeetingRoomActivity)mContext;
+        roomActivity.isVideoWindow = false;
+        roomActivity.changeLayoutMenuButton();
 
-        FragmentTransaction transaction = weakActivity.fragmentManager.beginTransaction();
-        transaction.hide(weakActivity.videoFragment);
-        transaction.show(weakActivity.whiteBoardFragment);
-        weakActivity.whiteBoardFragment.refreshDataSource();
+        FragmentTransaction transaction = roomActivity.fragmentManager.beginTransaction();
+        transaction.hide(roomActivity.videoFragment);
+        transaction.show(roomActivity.whiteBoardFragment);
+        roomActivity.whiteBoardFragment.refreshDataSource();
         transaction.commit();
-        weakActivity.sync_changeUserPageInMainDisplay();
+        roomActivity.sync_changeUserPageInMainDisplay();
     }
 
     @Override
@@ -91,82 +91,82 @@ public class MeetingMenuPresenter extends BasePresenter implements IMenuItemClic
     }
 
     private void  setupJoinSessionDialog() {
-        MeetingRoomActivity weakActivity = this.weakActivity;
+        MeetingRoomActivity roomActivity = this.roomActivity;
 
-        this.weakActivity.joinSessionAccountDialog = new JoinSessionAccountDialog(this.weakActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        WindowManager.LayoutParams layoutParams = this.weakActivity.joinSessionAccountDialog.getWindow().getAttributes();
+        this.roomActivity.joinSessionAccountDialog = new JoinSessionAccountDialog(this.roomActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        WindowManager.LayoutParams layoutParams = this.roomActivity.joinSessionAccountDialog.getWindow().getAttributes();
         layoutParams.width = (int)(Global.SCREEN_WIDTH*0.7);
         layoutParams.height = Global.SCREEN_HEIGHT;
-        this.weakActivity.joinSessionAccountDialog.getWindow().setAttributes(layoutParams);
+        this.roomActivity.joinSessionAccountDialog.getWindow().setAttributes(layoutParams);
     }
     private void setupFileDataDialog() {
-        MeetingRoomActivity weakActivity = this.weakActivity;
+        MeetingRoomActivity roomActivity = this.roomActivity;
 
-        this.weakActivity.file_data_dialog = new FileListDialog(this.weakActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        WindowManager.LayoutParams layoutParams = this.weakActivity.file_data_dialog.getWindow().getAttributes();
+        this.roomActivity.file_data_dialog = new FileListDialog(this.roomActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        WindowManager.LayoutParams layoutParams = this.roomActivity.file_data_dialog.getWindow().getAttributes();
         layoutParams.width = (int)(Global.SCREEN_WIDTH*0.8);
         layoutParams.height = Global.SCREEN_HEIGHT;
-        this.weakActivity.file_data_dialog.getWindow().setAttributes(layoutParams);
+        this.roomActivity.file_data_dialog.getWindow().setAttributes(layoutParams);
     }
 
     private void setupBroadcastVideoDialog() {
-        MeetingRoomActivity weakActivity = this.weakActivity;
+        MeetingRoomActivity roomActivity = this.roomActivity;
 
-        this.weakActivity.abandon_broadcast_dialog = new AbandonBroadcastDialog(this.weakActivity,
+        this.roomActivity.abandon_broadcast_dialog = new AbandonBroadcastDialog(this.roomActivity,
                 R.style.Theme_AppCompat_Light_Dialog_Alert);
-        WindowManager.LayoutParams layoutParams = this.weakActivity.abandon_broadcast_dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = this.roomActivity.abandon_broadcast_dialog.getWindow().getAttributes();
         layoutParams.width = (int)(Global.SCREEN_WIDTH*0.65);
         layoutParams.height = Global.SCREEN_HEIGHT;
-        this.weakActivity.abandon_broadcast_dialog.getWindow().setAttributes(layoutParams);
+        this.roomActivity.abandon_broadcast_dialog.getWindow().setAttributes(layoutParams);
     }
 
     private void setupSettingDialog() {
-        MeetingRoomActivity weakActivity = this.weakActivity;
+        MeetingRoomActivity roomActivity = this.roomActivity;
 
-        this.weakActivity.setting_dialog = new SettingDialog(this.weakActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        WindowManager.LayoutParams layoutParams = this.weakActivity.setting_dialog.getWindow().getAttributes();
+        this.roomActivity.setting_dialog = new SettingDialog(this.roomActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        WindowManager.LayoutParams layoutParams = this.roomActivity.setting_dialog.getWindow().getAttributes();
         layoutParams.width = (int)(Global.SCREEN_WIDTH*0.65);
         layoutParams.height = Global.SCREEN_HEIGHT;
-        this.weakActivity.setting_dialog.getWindow().setAttributes(layoutParams);
+        this.roomActivity.setting_dialog.getWindow().setAttributes(layoutParams);
     }
 
     private void setupChattingDialog() {
-        MeetingRoomActivity weakActivity = this.weakActivity;
+        MeetingRoomActivity roomActivity = this.roomActivity;
 
-        this.weakActivity.chat_dialog = new ChattingDialog(this.weakActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        this.roomActivity.chat_dialog = new ChattingDialog(this.roomActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
         //设置显示尺寸
-        WindowManager.LayoutParams layoutParams = this.weakActivity.chat_dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = this.roomActivity.chat_dialog.getWindow().getAttributes();
         layoutParams.width = (int)(Global.SCREEN_WIDTH*0.65);
         layoutParams.height = (int)(Global.SCREEN_HEIGHT*0.8);
-        this.weakActivity.chat_dialog.getWindow().setAttributes(layoutParams);
+        this.roomActivity.chat_dialog.getWindow().setAttributes(layoutParams);
 
         //设置消息发送监听器和要显示的数据源
-        this.weakActivity.chat_dialog.setChattingListener(this);
+        this.roomActivity.chat_dialog.setChattingListener(this);
         ArrayList<ChattingModel> list = new ArrayList<>();
-        this.weakActivity.chat_dialog.setDatasource(list);
+        this.roomActivity.chat_dialog.setDatasource(list);
     }
 
 
 
     private void setupPrivacyShowingDialog() {
-        MeetingRoomActivity weakActivity = this.weakActivity;
+        MeetingRoomActivity roomActivity = this.roomActivity;
 
-        this.weakActivity.privacyDialog = new FMPrivacyDialog(this.weakActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        this.roomActivity.privacyDialog = new FMPrivacyDialog(this.roomActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
         //设置显示尺寸
-        WindowManager.LayoutParams layoutParams = this.weakActivity.privacyDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = this.roomActivity.privacyDialog.getWindow().getAttributes();
         layoutParams.width = (int)(Global.SCREEN_WIDTH*0.65);
         layoutParams.height = (int)(Global.SCREEN_HEIGHT*1);
-        this.weakActivity.privacyDialog.getWindow().setAttributes(layoutParams);
+        this.roomActivity.privacyDialog.getWindow().setAttributes(layoutParams);
     }
 
     //关闭所有正在显示的dialog
     public void dismissDialogWhichIsShowing() {
-        dismissDialog(weakActivity.chat_dialog);
-        dismissDialog(weakActivity.setting_dialog);
-        dismissDialog(weakActivity.abandon_broadcast_dialog);
-        dismissDialog(weakActivity.file_data_dialog);
-        dismissDialog(weakActivity.joinSessionAccountDialog);
-        dismissDialog(weakActivity.privacyDialog);
+        dismissDialog(roomActivity.chat_dialog);
+        dismissDialog(roomActivity.setting_dialog);
+        dismissDialog(roomActivity.abandon_broadcast_dialog);
+        dismissDialog(roomActivity.file_data_dialog);
+        dismissDialog(roomActivity.joinSessionAccountDialog);
+        dismissDialog(roomActivity.privacyDialog);
     }
     private void dismissDialog(Dialog dialog) {
         if(dialog!=null && dialog.isShowing()){
@@ -183,7 +183,7 @@ public class MeetingMenuPresenter extends BasePresenter implements IMenuItemClic
 
     @Override
     public void unbindActivity() {
-        this.weakActivity = null;
+        this.roomActivity = null;
         super.unbindActivity();
     }
 

@@ -125,14 +125,14 @@ public class MeetingRoomPresenter extends BasePresenter {
         byte curLayoutStyle = act.videoFragment.currentScreenLayout;
         int is_full_screen = act.videoFragment.isFullScreen? 1 : 0;
         ArrayList<Short> showingMap = act.audioPresenter.getNewSortedShowingMap();
-        int min = showingMap.size();
-        short[] showingUsers = new short[min];
-        for (int i = 0;i < min; i++) showingUsers[i] = showingMap.get(i);
+        int count = showingMap.size();
+        short[] showingUsers = new short[count];
+        for (int i = 0;i < count; i++) showingUsers[i] = showingMap.get(i);
 
         // Window type is 2 for the video window and 4 otherwise.
-        byte CurWinType = (MeetingRoomActivity.isVideoWindow)? (byte) 2: (byte) 4;
+        byte curWinType = (MeetingRoomActivity.isVideoWindow)? (byte) 2: (byte) 4;
         LayoutContext myLayoutContext = new LayoutContext(Global.myselfId,curLayoutStyle,
-                CurWinType,(byte) is_full_screen,showingUsers);
+                curWinType,(byte) is_full_screen,showingUsers);
         EventBus.getDefault().post(new HcsEvent(Events.TRANSMIT_SYNC_VIDEO,myLayoutContext));
     }
 

@@ -560,7 +560,7 @@ public class WhiteBoardPresenter extends BasePresenter {
             Logger.w("FACEMEETING","offset:"+offset);
             FileModel fileModel = new FileModel(packet,offset);
             addNewFileToFileDataSource(fileModel);
-            offset += 48+(fileModel.wFileNameLen & 0xFF)+(fileModel.bServerAddrLen & 0xFF);
+            offset += 48+(fileModel.bFileNameLen & 0xFF)+(fileModel.bServerAddrLen & 0xFF);
         }
         currentReceivedLength += dataLen;
         // The dialog is updated only once the whole catalogue has arrived, then the counter resets

@@ -119,7 +119,7 @@ public class AudioAssistant {
         sensorController.start();
     }
 
-    public byte[] makeAudioSentPacket(byte[] buf, int bufLen, int isTail, int GopNum, Object param) {
+    public byte[] makeAudioSentPacket(byte[] buf, int bufLen, int sampleRate, int bitRate, Object sender) {
 
         byte[] finalRes = null;
         byte[] btRes = null;
@@ -315,8 +315,8 @@ public class AudioAssistant {
 
     public  void unpackVideoData(byte[] videoData, FMAudioContext audioContext) {
 
-        boolean bNoBegin;
-        boolean bNoEnd;
+        boolean isBegin;
+        boolean isEnd;
 
         int tmp;
         int bufLen = videoData.length;
@@ -345,11 +345,11 @@ public class AudioAssistant {
 
         bufLen = videoData.length - OFFSET;
 
-        bNoBegin = (videoStreamPacket.bStart == 1) ? true : false;
-        bNoEnd = (videoStreamPacket.bEnd == 1) ? true : false;
+        isBegin = videoStreamPacket.bStart == 1;
+        isEnd = videoStreamPacket.bEnd == 1;
         videoStreamPacket.bMainNum &= 0x3F;
 
-        if(bNoBegin){
+        if(isBegin){
             videoPacket.resetStartWithMainNum(videoStreamPacket.bMainNum,videoStreamPacket.bSubNum);
         }
 
@@ -360,7 +360,7 @@ public class AudioAssistant {
         }else{
             Log.w("DATA",">>> 视频接收数据丢包。");
         }
-        if(bNoEnd && (videoPacket.m_nBufPos > 0))
+        if(isEnd && (videoPacket.m_nBufPos > 0))
         {
             //拿出来播放
             nBeginIndex = 3;//00 00 01

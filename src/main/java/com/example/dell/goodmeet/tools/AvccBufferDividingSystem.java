@@ -110,7 +110,7 @@ public class AvccBufferDividingSystem{
             return;
         }
 
-        parseHcsResponseOnRecursively(inputBuffer);
+        parseResponseRecursively(inputBuffer);
     }
 
     /**
@@ -119,7 +119,7 @@ public class AvccBufferDividingSystem{
      * 1.获取ACS返回的包头
      * 2.根据剩余的数据长度进行判断
      */
-    private void parseHcsResponseOnRecursively(final byte[] inputBuffer) {
+    private void parseResponseRecursively(final byte[] inputBuffer) {
         //检验，数据长度如果为0 重置一切
         int inputLen = inputBuffer.length;
         if (inputLen == 0) {
@@ -154,18 +154,18 @@ public class AvccBufferDividingSystem{
             ((Buffer) this.circleBuffer).clear();
         } else if (this.willReceiveLen == inputLen) {
             //如果抽取的头等于实际的数据长度
-            parseSingleHcsPacket(inputBuffer);
+            parseSinglePacket(inputBuffer);
         } else if (this.willReceiveLen < inputLen) {
             //声明一个新的数组来存储完整的包结构
             final byte[] oldInputBuffer = new byte[this.willReceiveLen];
             //将inputBuffer的这个数组 从第0位开始复制 到新的数组中，从第0位开始放，共复制willReceivedLen个字节长度
             System.arraycopy(inputBuffer, 0, oldInputBuffer, 0, this.willReceiveLen);
-            parseSingleHcsPacket(oldInputBuffer);
+            parseSinglePacket(oldInputBuffer);
             //声明一个新数组来存储多余的字节数
             final byte[] newInputBuffer = new byte[inputLen - this.willReceiveLen];
             System.arraycopy(inputBuffer, this.willReceiveLen, newInputBuffer, 0, inputLen - this.willReceiveLen);
             //递归调用自己
-            parseHcsResponseOnRecursively(newInputBuffer);
+            parseResponseRecursively(newInputBuffer);
         } else if (this.willReceiveLen > inputLen) {
             //包不完整，先存入缓冲区等待后续数据
             extraTag = true;
@@ -198,12 +198,12 @@ public class AvccBufferDividingSystem{
 
             System.arraycopy(this.circleBuffer.array(), 0, oldInputBuffer, 0, this.circleBuffer.position());
 
-            parseSingleHcsPacket(oldInputBuffer);
+            parseSinglePacket(oldInputBuffer);
             extraTag = false;
             ((Buffer) this.circleBuffer).clear();
             final byte[] newInputBuffer = new byte[inputLen - this.willReceiveLen];
             System.arraycopy(inputBuffer, this.willReceiveLen, newInputBuffer, 0, inputLen - this.willReceiveLen);
-            parseHcsResponseOnRecursively(newInputBuffer);
+            parseResponseRecursively(newInputBuffer);
         } else if (this.willReceiveLen > inputLen) {
             this.circleBuffer.put(inputBuffer, 0, inputLen);
             extraTag = true;
@@ -229,7 +229,7 @@ public class AvccBufferDividingSystem{
      * 负责处理单个完整缓冲包的回调
      * @param buffer
      */
-    private void parseSingleHcsPacket(final byte[] buffer) {
+    private void parseSinglePacket(final byte[] buffer) {
         if (avccDividingCallback != null)
             avccDividingCallback.avcc_handleSingleBuffer(buffer);
     }

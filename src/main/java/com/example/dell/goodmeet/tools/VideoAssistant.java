@@ -88,9 +88,9 @@ public class VideoAssistant {
     public void whetherExchangeWindows() {
         // Only in layout 14, and only when the user's own video sits in window 2, is that video
         // moved to window 1.
-        boolean isOnLock = ((MeetingRoomActivity) audioPresenter.mContext).videoFragment.currentScreenLayout == 14;
+        boolean isPipLayout = ((MeetingRoomActivity) audioPresenter.mContext).videoFragment.currentScreenLayout == 14;
         Integer index = audioContext.whereToShowMap.get(Global.myselfId);
-        if (isOnLock && index != null && index == 2) {
+        if (isPipLayout && index != null && index == 2) {
             swapWindowBetween(1, 2);
         }
     }
@@ -105,11 +105,11 @@ public class VideoAssistant {
          * 按照显示位置对用户Id 重新排序
          */
         for (Map.Entry<Short, Integer> entry : set) {
-            Integer flag = entry.getValue();//位置
+            Integer windowIndex = entry.getValue();//位置
             Short userId = entry.getKey();
             // Every value in whereToShowMap must be 1 to 3 here. For example, window 3 goes to
             // list position 2.
-            newSortedShowingMap.set(flag - 1, userId);
+            newSortedShowingMap.set(windowIndex - 1, userId);
         }
         return newSortedShowingMap;
     }
@@ -136,19 +136,19 @@ public class VideoAssistant {
          */
         ArrayList<Short> newSortedShowingMap = getNewSortedShowingMap();
         // Either id may be 0, meaning that window is empty.
-        Short temp1st = newSortedShowingMap.get(srcIndex - 1);
-        Short temp2nd = newSortedShowingMap.get(desIndex - 1);
+        Short srcUserId = newSortedShowingMap.get(srcIndex - 1);
+        Short desUserId = newSortedShowingMap.get(desIndex - 1);
         /**
          * 准备重连视频流：调换X窗口 到Y窗口
          */
-        prepareToSwapVideoWindow(temp1st, temp2nd, curWindow, desWindow);
+        prepareToSwapVideoWindow(srcUserId, desUserId, curWindow, desWindow);
         /**
          * 在此调换时视频大小也会一起调换,更新/刷新数据源: whereToShowMap
          */
-        if (temp1st != 0)
-            audioContext.whereToShowMap.put(temp1st, desIndex);
-        if (temp2nd != 0)
-            audioContext.whereToShowMap.put(temp2nd, srcIndex);
+        if (srcUserId != 0)
+            audioContext.whereToShowMap.put(srcUserId, desIndex);
+        if (desUserId != 0)
+            audioContext.whereToShowMap.put(desUserId, srcIndex);
         /**
          *  刷新视频流观看缓冲区
          */
@@ -161,18 +161,18 @@ public class VideoAssistant {
      * 描述 : 准备调换窗口
      * -----------------------------------------------------
      */
-    private void prepareToSwapVideoWindow(Short temp1st, Short temp2nd, FMVideoView curWindow, FMVideoView desWindow) {
+    private void prepareToSwapVideoWindow(Short srcUserId, Short desUserId, FMVideoView curWindow, FMVideoView desWindow) {
         /**
          * 准备调换窗口 --> X  <===> Y
          */
-        showUserNameAtWindow(temp2nd, curWindow);//显示用户名
-        showUserNameAtWindow(temp1st, desWindow);
+        showUserNameAtWindow(desUserId, curWindow);//显示用户名
+        showUserNameAtWindow(srcUserId, desWindow);
 
-        prepareToStopVideoShowing(temp1st, curWindow);
-        prepareToStopVideoShowing(temp2nd, desWindow);
+        prepareToStopVideoShowing(srcUserId, curWindow);
+        prepareToStopVideoShowing(desUserId, desWindow);
 
-        prepareToResumeVideoShowing(temp2nd, curWindow);
-        prepareToResumeVideoShowing(temp1st, desWindow);
+        prepareToResumeVideoShowing(desUserId, curWindow);
+        prepareToResumeVideoShowing(srcUserId, desWindow);
     }
 
     /**
@@ -236,8 +236,8 @@ public class VideoAssistant {
         hasOpen = index != null && index > 0;
         //-----------------------------------------------------
         if (!hasOpen) return;
-        int flag = audioContext.whereToShowMap.get(userId);
-        FMVideoView destWindow = getWindowBy(flag);//绑定视频窗口
+        int windowIndex = audioContext.whereToShowMap.get(userId);
+        FMVideoView destWindow = getWindowBy(windowIndex);//绑定视频窗口
         if (destWindow == null)
             return;
         showUserNameAtWindow(userId, destWindow);//显示用户名
@@ -250,7 +250,7 @@ public class VideoAssistant {
         destWindow.bindStreamToDisplay();
         whetherExchangeWindows();
 
-        refreshWindowVideoBufferAt(flag);
+        refreshWindowVideoBufferAt(windowIndex);
     }
 
     /**
@@ -269,15 +269,15 @@ public class VideoAssistant {
          * 更新 whereToShowMap <user, windowIndex>
          */
         audioContext.whereToShowMap.remove((Short) userId);
-        int flag = index;
-        FMVideoView destWindow = getWindowBy(flag);
+        int windowIndex = index;
+        FMVideoView destWindow = getWindowBy(windowIndex);
         if (destWindow == null) return;
         if (userId == Global.myselfId) {
             prepareToCloseMineStreamAt(destWindow);
             return;
         }
         destWindow.unbindStream();//解绑流
-        refreshWindowVideoBufferAt(flag);
+        refreshWindowVideoBufferAt(windowIndex);
     }
 
     /**
@@ -355,13 +355,13 @@ public class VideoAssistant {
         // prepareToShowVideoBy returns early.
         for (Map.Entry<Short, Boolean> entry : audioContext.videoToShowMap.entrySet()) {
             final short userId = entry.getKey();
-            final boolean flag = entry.getValue();// you want to open video
+            final boolean wantToShow = entry.getValue();// you want to open video
             /**
              * is showing
              */
             Integer index = audioContext.whereToShowMap.get(userId);
             boolean hasOpen = index != null && index > 0;//is showing video
-            if (flag) {
+            if (wantToShow) {
                 if (hasOpen) continue;
                 //准备打开视频[先检测哪个窗口空闲]
                 for (int i = 1; i <= videoWindows.size(); i++) {
@@ -510,25 +510,24 @@ public class VideoAssistant {
      */
     public void handleBroadcastVideo(NotifyBroadcastPacket packet) {
         short userId = packet.getwUserID();
-        boolean one, two;
-        // one means the packet asks for broadcast; two means the user already has a window. Only a
-        // mismatch between them changes anything.
-        one = packet.getbBroadcast() == 1;
+        boolean isBroadcast, isShowing;
+        // Only a mismatch between the two changes anything.
+        isBroadcast = packet.getbBroadcast() == 1;
         //-----------------------------------------------------
         boolean hasOpen;
         Integer index = audioContext.whereToShowMap.get(userId);
         hasOpen = index != null && index > 0;
-        two = (hasOpen);
+        isShowing = (hasOpen);
         //-----------------------------------------------------
-        if (one & two) {
+        if (isBroadcast & isShowing) {
             //已经打开了视频,不处理
             return;
         }
-        if (!one & !two) {
+        if (!isBroadcast & !isShowing) {
             //视频已经关闭,不处理
             return;
         }
-        if (!one & two) {
+        if (!isBroadcast & isShowing) {
             //视频需要关闭
             EventBus.getDefault().post(new AvsEvent(Events.GIVEUP_OTHER_VIDEO, (short) userId));
             DeviceDaoHelper helper = new DeviceDaoHelper(audioPresenter.mContext);
@@ -543,7 +542,7 @@ public class VideoAssistant {
             EventBus.getDefault().post(new HcsEvent(Events.JOIN_SPEAKING_STATUS_UPDATED, null));
             return;
         }
-        if (one & !two) {
+        if (isBroadcast & !isShowing) {
             //视频需要打开
             if (whetherBeyondVideoMaxCountToShow()) return;
             DeviceDaoHelper helper = new DeviceDaoHelper(audioPresenter.mContext);
@@ -584,11 +583,11 @@ public class VideoAssistant {
      * 描述 : 根据窗口序号获取窗口实例
      * -----------------------------------------------------
      */
-    public FMVideoView getWindowBy(int flag) {
+    public FMVideoView getWindowBy(int windowIndex) {
         ArrayList<FMVideoView> videoWindows = audioContext.videoWindows;
         // Indices are 1-based. Any index outside 1 to the window count returns null.
-        if (!FMUtil.checkSafetyForArray(videoWindows, flag - 1)) return null;
-        return audioContext.videoWindows.get(flag - 1);
+        if (!FMUtil.checkSafetyForArray(videoWindows, windowIndex - 1)) return null;
+        return audioContext.videoWindows.get(windowIndex - 1);
     }
 
 

@@ -124,8 +124,8 @@ public class JoinSessionAccountDialog extends Dialog implements AccountJoinAdapt
     }
 
     @Override
-    public void onItemClick(DeviceModel deviceModel, int position) {
-        joinSessionPresenter.handleDeviceEvent(deviceModel, position);
+    public void onItemClick(DeviceModel deviceModel, int stateType) {
+        joinSessionPresenter.handleDeviceEvent(deviceModel, stateType);
     }
 
     /**

@@ -165,14 +165,14 @@ public class MeetingMenu extends LinearLayout {
         }
     }
 
-    public void updateMessageCount(int count, boolean startToWatching) {
+    public void updateMessageCount(int count, boolean showDot) {
         String countText;
         if(count > 99) {
             countText = "99+";
         }else {
             countText = count + "";
         }
-        messageCorner.setVisibility(startToWatching ? VISIBLE : GONE);
+        messageCorner.setVisibility(showDot ? VISIBLE : GONE);
         messageCorner.setText(countText);
     }
 

@@ -13,20 +13,20 @@ public class FMAudioContext {
 	/**
 	 *   视频打开状态标识符，true : 需要显示该画面
 	 */
-	public HashMap<Short, Boolean> videoToShowMap = new HashMap<>(LOADFACTOR);
+	public HashMap<Short, Boolean> videoToShowMap = new HashMap<>(INITIAL_CAPACITY);
 
 	public HashMap<Short, Integer> whereToShowMap = new HashMap<>(8);
 
 	/**
 	 *    正在发言者的音频流
 	 */
-	public HashMap<Short, QTTAudioStream> audioStreamMap = new HashMap<>(LOADFACTOR);
+	public HashMap<Short, QTTAudioStream> audioStreamMap = new HashMap<>(INITIAL_CAPACITY);
 
 
 	/**
 	 * 音频流池， 存放所有QTTAudioStream对象
 	 */
-	public HashMap audioStreamPool = new HashMap(LOADFACTOR);
+	public HashMap audioStreamPool = new HashMap(INITIAL_CAPACITY);
 
 
 	/**
@@ -37,7 +37,7 @@ public class FMAudioContext {
 	/**
 	 * 视频包映射
 	 */
-	public HashMap<Integer, VideoPacket> videoPacketsMap = new HashMap<>(LOADFACTOR);
+	public HashMap<Integer, VideoPacket> videoPacketsMap = new HashMap<>(INITIAL_CAPACITY);
 
 
 	public static boolean isSilent;
@@ -56,10 +56,9 @@ public class FMAudioContext {
 	public static boolean microphoneEnable = true;
 
 	/**
-	 * Passed as the HashMap initial capacity, not as a load factor. Being a compile-time constant,
-	 * it can be used by the field initializers above it.
+	 * Being a compile-time constant, it can be used by the field initializers above it.
 	 */
-	private final static int LOADFACTOR =32;
+	private final static int INITIAL_CAPACITY =32;
 
 
 

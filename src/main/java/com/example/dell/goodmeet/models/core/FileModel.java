@@ -25,7 +25,7 @@ public class FileModel {
 
     public int dwFilePwd;
 
-    public byte wFileNameLen;
+    public byte bFileNameLen;
 
     public byte bServerAddrLen;//服务器地址名称长度
 
@@ -63,10 +63,10 @@ public class FileModel {
         Logger.w("FACEMEETING", "file type:" + type + " count:" + wFileCount);
         wRealFileCount = BytesTransfer.bytesToShortH(data, startIndex + 19);
         dwFilePwd = BytesTransfer.bytesToIntH(data, startIndex + 42);
-        wFileNameLen = data[startIndex + 46];
+        bFileNameLen = data[startIndex + 46];
         bServerAddrLen = data[startIndex + 47];
         // Both lengths are unsigned bytes (0..255), so a stored -56 means 200.
-        int fileNameLength = wFileNameLen & 0xff;
+        int fileNameLength = bFileNameLen & 0xff;
         int serverNameLength = bServerAddrLen & 0xff;
 
         byte[] szFileName = new byte[fileNameLength];
