@@ -53,7 +53,7 @@ public class BasePresenter implements AvccBufferDividingSystem.AvccDividingCallb
 	}
 
 
-	protected void handleBusinessExceptionV2(BusinessException ex)
+	protected void handleBusinessException(BusinessException ex)
 	{
 		handleBusinessException(ex.getMessage());
 	}

@@ -62,7 +62,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 
 	private ExecutorService singleExec;
 
-	private ExecutorService anotherExec;//使用线程池处理send
+	private ExecutorService audioSendExec;//使用线程池处理send
 
 	private ExecutorService  receiveVideoExec;
 
@@ -90,7 +90,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 
 		singleExec = Executors.newSingleThreadExecutor();
 
-		anotherExec = Executors.newSingleThreadExecutor();
+		audioSendExec = Executors.newSingleThreadExecutor();
 
 		receiveAudioExec = Executors.newSingleThreadExecutor();
 
@@ -295,7 +295,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 	 */
 	private void sendAudioData(byte[] buffer, int length, int sampleRate, int bitRate, Object sender) {
 		byte[] packet = assistant.makeAudioSentPacket(buffer, length, sampleRate, bitRate, sender);
-		sendUdpPacketV2(packet);
+		sendAudioUdpPacket(packet);
 	}
 
 
@@ -324,9 +324,9 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 	 * A separate queue for audio, so media sends neither wait behind nor reorder control packets
 	 * from sendUdpPacket.
 	 */
-	public void   sendUdpPacketV2(final byte[] pt) {
+	public void   sendAudioUdpPacket(final byte[] pt) {
 		if (pt == null) return;
-		anotherExec.execute(new Runnable() {
+		audioSendExec.execute(new Runnable() {
 			@Override
 			public void run() {
 				audioClient.sendPacket(pt);
@@ -382,10 +382,10 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 		// audioStreamMap holds current speakers, and the pool holds every stream ever made. A
 		// pooled stream is reused, so a user never gets a second one. Event 11 is posted even when
 		// a stream was already active.
-		QTTAudioStream stream1 = (QTTAudioStream)audioContext.audioStreamMap.get(receiveId);
-		QTTAudioStream stream2 = (QTTAudioStream)audioContext.audioStreamPool.get(receiveId);
-		if (stream1 == null) {
-			if (stream2 != null) {
+		QTTAudioStream activeStream = (QTTAudioStream)audioContext.audioStreamMap.get(receiveId);
+		QTTAudioStream pooledStream = (QTTAudioStream)audioContext.audioStreamPool.get(receiveId);
+		if (activeStream == null) {
+			if (pooledStream != null) {
 				resumeAudioStreamFor(receiveId);
 			}else {
 				createAudioStreamForUser(receiveId);

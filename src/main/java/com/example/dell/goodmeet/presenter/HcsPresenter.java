@@ -110,11 +110,11 @@ public class HcsPresenter extends BasePresenter {
         switch (commandId) {
             case 0x0304:
                 /* 返回会议属性 */
-                fetchConferenceInfoFromV1(response, 0);
+                fetchConferenceInfoFrom(response, 0);
                 break;
             case 0x0506:
                 /* 返回所有用户的列表信息 */
-                fetchAllUsersInMeetingRoomV1(response, 0);
+                fetchAllUsersInMeetingRoom(response, 0);
                 break;
             case 0x0515:
                 handleOldUserLogout(response);
@@ -162,9 +162,9 @@ public class HcsPresenter extends BasePresenter {
      * @param response 原始报文
      */
     private void handleUserHasBeenKicked(byte[] response) {
-        ResponseKickUser user_uid = new ResponseKickUser(response, 2);
-        int user_id = user_uid.getwUserID();
-        if (user_id == Global.myselfId) {
+        ResponseKickUser kickUserPacket = new ResponseKickUser(response, 2);
+        int userId = kickUserPacket.getwUserID();
+        if (userId == Global.myselfId) {
             /* 本人被踢出会议 */
             EventBus.getDefault().post(new BusinessEvent(Events.HAS_BEEN_KICKED_IN_CONFERENCE, null));
         }
@@ -220,8 +220,8 @@ public class HcsPresenter extends BasePresenter {
 
     private void handleTransmitDataNotify(byte[] response) {
         short subCommandId = BytesTransfer.bytesToShortH(response, 16);
-        int bSubCommand_topValue = BytesTransfer.getUnsignedShort(subCommandId);
-        if (bSubCommand_topValue == 0x0102) {
+        int unsignedSubCommandId = BytesTransfer.getUnsignedShort(subCommandId);
+        if (unsignedSubCommandId == 0x0102) {
             handleSyncVideoLayout(response);
         } else if (subCommandId == 0x0101) {
             handleReceiveChatMessage(response);
@@ -507,7 +507,7 @@ public class HcsPresenter extends BasePresenter {
     }
 
     /* -----------------------以下方法用于处理业务请求返回的数据，或者由事件通知程序直接调用--------------------------------*/
-    private void fetchConferenceInfoFromV1(byte[] response, int startIndex) {
+    private void fetchConferenceInfoFrom(byte[] response, int startIndex) {
         conferenceInfo = new ResponseConferenceInfo(response, startIndex + 2);
         Global.myselfId = conferenceInfo.wUserID;
         Global.conferenceId = conferenceInfo.dwConfID;
@@ -526,7 +526,7 @@ public class HcsPresenter extends BasePresenter {
         }
     }
 
-    private void fetchAllUsersInMeetingRoomV1(byte[] response, int startIndex) {
+    private void fetchAllUsersInMeetingRoom(byte[] response, int startIndex) {
 
         int response_buffer_len = response.length;
         int package_size = BytesTransfer.getUnsignedShort(

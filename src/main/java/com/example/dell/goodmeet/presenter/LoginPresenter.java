@@ -80,7 +80,7 @@ public class LoginPresenter extends BasePresenter{
         try {//用户输入验证
             prepareToSignInHDS(userName,password,serverSelect);
         }catch (BusinessException e){
-            handleBusinessExceptionV2(e);
+            handleBusinessException(e);
             return;
         }
 

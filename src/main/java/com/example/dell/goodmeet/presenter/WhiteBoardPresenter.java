@@ -352,14 +352,14 @@ public class WhiteBoardPresenter extends BasePresenter {
         size.cy = 45875200;
         WBDataPageMove wbDataPageMove = new WBDataPageMove((byte) 5, (short) targetPage, size);
 
-        byte[] wBWBViewDataBytes = wbViewData.toBytes();
+        byte[] wbViewDataBytes = wbViewData.toBytes();
 
-        byte[] wBDataPageMoveBytes = wbDataPageMove.toBytes();
+        byte[] wbDataPageMoveBytes = wbDataPageMove.toBytes();
 
         byte[] data2 = BytesTransfer.byteMerger(headerBytes, dataLenBytes);
-        byte[] data3 = BytesTransfer.byteMerger(data2, wBWBViewDataBytes);
+        byte[] data3 = BytesTransfer.byteMerger(data2, wbViewDataBytes);
 
-        byte[] data4 = BytesTransfer.byteMerger(data3, wBDataPageMoveBytes);
+        byte[] data4 = BytesTransfer.byteMerger(data3, wbDataPageMoveBytes);
         byte[] data5 = BytesTransfer.byteMerger(totalAvcBytes, data4);
 
         BytesTransfer.printfHexBytes(data5, data5.length);
@@ -544,10 +544,10 @@ public class WhiteBoardPresenter extends BasePresenter {
      */
     private void handleWBSRefreshed(byte[] packet) {
         FileCataModel fileCataModel = new FileCataModel(packet, 2);
-        int dwTo = fileCataModel.getDwTotalLen();
+        int dwTotalLen = fileCataModel.getDwTotalLen();
         int dataLen = BytesTransfer.getUnsignedShort(fileCataModel.getwDataLen());
 
-        Logger.w("dwTo:"+dwTo+"  dataLen:"+dataLen+" btLen:"+packet.length);
+        Logger.w("dwTotalLen:"+dwTotalLen+"  dataLen:"+dataLen+" btLen:"+packet.length);
 
         int offset = 22;
         // Each file record is 48 fixed bytes plus its name and server-address lengths, read as
@@ -565,7 +565,7 @@ public class WhiteBoardPresenter extends BasePresenter {
         currentReceivedLength += dataLen;
         // The dialog is updated only once the whole catalogue has arrived, then the counter resets
         // for the next refresh.
-        if (currentReceivedLength >= dwTo) {
+        if (currentReceivedLength >= dwTotalLen) {
             ((MeetingRoomActivity) mContext).file_data_dialog.updateDataSource(serverFileList);
             currentReceivedLength = 0;
         }

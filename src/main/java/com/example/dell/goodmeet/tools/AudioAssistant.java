@@ -64,7 +64,7 @@ public class AudioAssistant {
 
     static byte m_btIndexNum = 0;
     static byte m_bKeyNo = 0;
-    static byte bMainNum1 = 0;
+    static byte bMainNum = 0;
 
 
     private final Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
@@ -148,15 +148,15 @@ public class AudioAssistant {
         int nBegin = 0;
         int nLenToBeSend = 0;
 
-        if(bMainNum1 == 64){
-            bMainNum1 = 0;
+        if(bMainNum == 64){
+            bMainNum = 0;
         }
         MediaVideoStreamPacket mediaVideoStreamPacket =
-                new MediaVideoStreamPacket((byte)3, Global.myselfId,(byte)0,(byte)1,(byte)0,bMainNum1,(byte)0);
+                new MediaVideoStreamPacket((byte)3, Global.myselfId,(byte)0,(byte)1,(byte)0,bMainNum,(byte)0);
         setSendFEC(mediaVideoStreamPacket,(byte)0);
         setSendStart(mediaVideoStreamPacket,(byte)1);
         setSendEnd(mediaVideoStreamPacket,(byte)0);
-        bMainNum1++;
+        bMainNum++;
 
 
         MediaVideoNormalPacket mvnp = new MediaVideoNormalPacket();
@@ -318,11 +318,11 @@ public class AudioAssistant {
         boolean isBegin;
         boolean isEnd;
 
-        int tmp;
+        int frameLength;
         int bufLen = videoData.length;
         int nBeginIndex = 0;
         short mediaID;
-        Integer posPos = 0;
+        Integer windowIndex = 0;
         MediaVideoStreamPacket videoStreamPacket;
         VideoPacket videoPacket;
 
@@ -334,11 +334,11 @@ public class AudioAssistant {
         videoStreamPacket = new MediaVideoStreamPacket(videoData);
         mediaID = videoStreamPacket.wMediaID;
 
-        posPos = audioContext.whereToShowMap.get(mediaID);
-        if(posPos == null || posPos == 0){
+        windowIndex = audioContext.whereToShowMap.get(mediaID);
+        if(windowIndex == null || windowIndex == 0){
             return;
         }
-        videoPacket = audioContext.videoPacketsMap.get(posPos);
+        videoPacket = audioContext.videoPacketsMap.get(windowIndex);
         if(videoPacket == null){
             return;
         }
@@ -369,11 +369,11 @@ public class AudioAssistant {
             if(theBuf[7] == 0 && theBuf[8] == 0 && theBuf[9] == 0 && theBuf[10] == 1){
                 nBeginIndex = 7;
             }
-            tmp = (int)videoPacket.m_nBufPos - nBeginIndex;
+            frameLength = (int)videoPacket.m_nBufPos - nBeginIndex;
 
-            if(tmp > 0 && tmp <= theBuf.length - nBeginIndex){
-                byte[] decodeBuf = new byte[tmp];
-                System.arraycopy(theBuf, nBeginIndex, decodeBuf, 0, tmp);
+            if(frameLength > 0 && frameLength <= theBuf.length - nBeginIndex){
+                byte[] decodeBuf = new byte[frameLength];
+                System.arraycopy(theBuf, nBeginIndex, decodeBuf, 0, frameLength);
                 playVideoBuffer(decodeBuf,mediaID,audioContext);
             }
             videoPacket.resetEnd();
@@ -402,10 +402,10 @@ public class AudioAssistant {
         return c;
     }
 
-    public void configCamera(SurfaceHolder holdr, boolean useFrontCamera) throws IOException, RuntimeException {
+    public void configCamera(SurfaceHolder holder, boolean useFrontCamera) throws IOException, RuntimeException {
         mCamera = safetyOpenCamera(useFrontCamera);
-        mCamera.setPreviewDisplay(holdr);
-        currentPreviewSurface = holdr;
+        mCamera.setPreviewDisplay(holder);
+        currentPreviewSurface = holder;
 
         Camera.Parameters params = mCamera.getParameters();
         List<Integer> srcFormat = params.getSupportedPreviewFormats();
@@ -417,8 +417,8 @@ public class AudioAssistant {
             m_supportColorFormat = ImageFormat.YV12;
         }
         Log.w("AudioAssistant","相机选择的格式是:" + m_supportColorFormat);
-        List<String> FocusModes = params.getSupportedFocusModes();
-        if(FocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)){
+        List<String> focusModes = params.getSupportedFocusModes();
+        if(focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)){
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         }
 
@@ -435,9 +435,9 @@ public class AudioAssistant {
                     @Override
                     public void run() {
                         if(AudioAssistant.m_supportHardCoding){
-                            mEncoder.onFrameV1(data,data.length);
+                            mEncoder.onFrameMediaCodec(data,data.length);
                         }else{
-                            mEncoder.onFrameV2(data,data.length);
+                            mEncoder.onFrameX264(data,data.length);
                         }
                         camera.addCallbackBuffer(data);
                     }
@@ -448,7 +448,7 @@ public class AudioAssistant {
     }
 
     public void configEncoder(SurfaceHolder holder){
-        mEncoder.configureV1(null);
+        mEncoder.configureMediaCodec(null);
     }
 
     public X264Encoder x264Encoder = new X264Encoder();
@@ -467,12 +467,12 @@ public class AudioAssistant {
         x264Encoder.x_stop();
     }
 
-    public void updatePreviewDisplaySurface(SurfaceHolder holdr) {
+    public void updatePreviewDisplaySurface(SurfaceHolder holder) {
         try {
-            currentPreviewSurface = holdr;
+            currentPreviewSurface = holder;
             mCamera.stopPreview();
             mCamera.setPreviewCallbackWithBuffer(previewCallback);
-            mCamera.setPreviewDisplay(holdr);
+            mCamera.setPreviewDisplay(holder);
             mCamera.startPreview();
         } catch (IOException e) {
             if(e.getMessage() != null){
@@ -542,8 +542,8 @@ public class AudioAssistant {
         isFocusing = true;
         setMeteringRect(screenX,screenY);
         Camera.Parameters parameters = mCamera.getParameters();
-        List<String> FocusModes = parameters.getSupportedFocusModes();
-        if (FocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+        List<String> focusModes = parameters.getSupportedFocusModes();
+        if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         }
         mCamera.cancelAutoFocus();

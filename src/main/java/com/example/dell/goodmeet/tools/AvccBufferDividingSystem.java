@@ -103,9 +103,9 @@ public class AvccBufferDividingSystem{
         short wResult = new PacketHeader(inputBuffer, 2).wResult;
         int error_code = BytesTransfer.getUnsignedShort(wResult);
         if (error_code != 0) {
-            AvccException avppException = new AvccException(error_code);
+            AvccException avccException = new AvccException(error_code);
             if (avccDividingCallback != null) {
-                avccDividingCallback.avcc_handleException(avppException);
+                avccDividingCallback.avcc_handleException(avccException);
             }
             return;
         }
@@ -254,7 +254,7 @@ public class AvccBufferDividingSystem{
      * 定义 回调的方法
      */
     public interface AvccDividingCallback {
-        void avcc_handleException(AvccException vpException);
+        void avcc_handleException(AvccException exception);
         void avcc_handleSingleBuffer(final byte[] buffer);
     }
 

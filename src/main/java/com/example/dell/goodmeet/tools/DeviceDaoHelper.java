@@ -24,8 +24,8 @@ public class DeviceDaoHelper {
      * @return
      */
     public boolean insertDevice(final DeviceModel deviceModel){
-        long InsertOrReplaceId = mManager.getDaoSession().getDeviceModelDao().insertOrReplace(deviceModel);
-        return InsertOrReplaceId!= -1;
+        long insertOrReplaceId = mManager.getDaoSession().getDeviceModelDao().insertOrReplace(deviceModel);
+        return insertOrReplaceId!= -1;
     }
 
     /**

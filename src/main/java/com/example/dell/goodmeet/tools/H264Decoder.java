@@ -31,7 +31,7 @@ public class H264Decoder {
         mediaCodec = MediaCodec.createDecoderByType(MIME_TYPE);
     }
 
-    public void configureV2(Surface surface){
+    public void configure(Surface surface){
         mediaFormat = MediaFormat.createVideoFormat(MIME_TYPE, 1280, 720);
         mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 128 * 1024);
         mediaFormat.setByteBuffer("", ByteBuffer.wrap(new byte[]{}));

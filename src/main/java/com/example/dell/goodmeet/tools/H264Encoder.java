@@ -16,8 +16,8 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
- * Camera frames (NV21 or YV12, 1280x720) to H.264: through MediaCodec (V1), or through
- * AudioAssistant's X264Encoder (V2) when MediaCodec cannot be configured.
+ * Camera frames (NV21 or YV12, 1280x720) to H.264: through MediaCodec, or through
+ * AudioAssistant's X264Encoder when MediaCodec cannot be configured.
  */
 public class H264Encoder {
 
@@ -52,7 +52,7 @@ public class H264Encoder {
         this.frameListener = frameListener;
     }
 
-    public synchronized void configureV1(SurfaceHolder holder) {
+    public synchronized void configureMediaCodec(SurfaceHolder holder) {
         MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, WIDTH, HEIGHT);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
         format.setInteger(MediaFormat.KEY_BIT_RATE, BIT_RATE);
@@ -68,7 +68,7 @@ public class H264Encoder {
         }
     }
 
-    public synchronized void onFrameV1(byte[] data, int length) {
+    public synchronized void onFrameMediaCodec(byte[] data, int length) {
         if (mediaCodec == null || !toNV12(data, length)) return;
         try {
             int inIndex = mediaCodec.dequeueInputBuffer(10000);
@@ -100,7 +100,7 @@ public class H264Encoder {
         }
     }
 
-    public void onFrameV2(byte[] data, int length) {
+    public void onFrameX264(byte[] data, int length) {
         byte[] frame = assistant.x264Encoder.x_encode(data, length);
         if (frame != null) deliver(frame, keyFrameFlag(frame));
     }

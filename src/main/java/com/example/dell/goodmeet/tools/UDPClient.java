@@ -102,7 +102,7 @@ public class UDPClient implements Runnable {
      * 发送一个UDP包出去
      * 描述 : 传入主机地址和端口
      */
-    public void sendPacketV2(final byte[] buffer,String host,int port) {
+    public void sendPacket(final byte[] buffer,String host,int port) {
         try {
             InetAddress address = InetAddress.getByName(host);
             packetSend = new DatagramPacket(buffer, 0, buffer.length, address, port);

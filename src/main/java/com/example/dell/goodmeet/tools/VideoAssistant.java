@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  *
- * описание : 视频切换助手 => 依赖AudioPresenter实例
+ * 描述 : 视频切换助手 => 依赖AudioPresenter实例
  * -----------------------------------------------------------------
  */
 public class VideoAssistant {

@@ -157,7 +157,7 @@ public class FMVideoView extends FrameLayout implements SurfaceHolder.Callback {
         Surface surface = displaySurface.getHolder().getSurface();
         try {
             decoder = new H264Decoder();
-            decoder.configureV2(surface != null && surface.isValid() ? surface : null);
+            decoder.configure(surface != null && surface.isValid() ? surface : null);
             decoder.start();
         } catch (IOException | RuntimeException e) {
             Log.w(TAG, "window " + windowIndex + " has no decoder: " + e);
