@@ -47,7 +47,7 @@ public class AccountJoinAdapter extends RecyclerView.Adapter {
 	private DeviceDaoHelper deviceDaoHelper;
 	private UserDaoHelper userDaoHelper;
 	private List<UserModel> dataSource;
-	private HashMap deviceShowMap;
+	private HashMap<Short, List<DeviceModel>> deviceShowMap;
 
 	private List<DeviceModel> showingDataSource;
 	private JoinListPopWindow join_popupMenu;
@@ -58,7 +58,7 @@ public class AccountJoinAdapter extends RecyclerView.Adapter {
 		this.userDaoHelper = new UserDaoHelper(context);
 		this.deviceDaoHelper = new DeviceDaoHelper(context);
 		this.dataSource = userDaoHelper.selectAllUsers();
-		this.deviceShowMap = new HashMap();
+		this.deviceShowMap = new HashMap<>();
 		this.showingDataSource = new ArrayList<DeviceModel>();
 		// Must run after the map and lists are created, since it only fills them.
 		initShowingDataSourceFirstTime();
@@ -185,7 +185,7 @@ public class AccountJoinAdapter extends RecyclerView.Adapter {
 				// Multi-video rows open a popup of the user's devices instead of toggling,
 				// anchored on this row's video icon.
 				if (deviceModel.getBHasMultiVideo()){
-					List<DeviceModel> dataSource = (List<DeviceModel>) deviceShowMap.get(deviceModel.getwUserID());
+					List<DeviceModel> dataSource = deviceShowMap.get(deviceModel.getwUserID());
 					join_popupMenu.updateDataSource(dataSource);
 					join_popupMenu.showPopAt(vh.image_video, deviceModel.getwMediaID());
 					
@@ -267,7 +267,7 @@ public class AccountJoinAdapter extends RecyclerView.Adapter {
 	private void updateVideoImageOnTime(JoinAccountViewHodler vh, DeviceModel deviceModel) {	
 		if (deviceModel.getBHasMultiVideo()){
 			boolean hasOpenVideo = false;
-			List<DeviceModel> dataSource = (List<DeviceModel>) deviceShowMap.get(deviceModel.getwUserID());
+			List<DeviceModel> dataSource = deviceShowMap.get(deviceModel.getwUserID());
 			for (DeviceModel model: dataSource){
 				if (model.getIsOpenVideo() == true){
 					hasOpenVideo = true;

@@ -305,8 +305,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 		byte[] byte1 = new byte[1];
 		byte1[0] = 1;
 		// 1. 加入消息头
-		byte[] byte2 = BytesTransfer.byteMerger(byte1, BytesTransfer.shortToBytes(Global.myselfId));
-		sendUdpPacket(byte2);
+		sendUdpPacket(BytesTransfer.byteMerger(byte1, BytesTransfer.shortToBytes(Global.myselfId)));
 	}
 
 
@@ -382,7 +381,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 		// audioStreamMap holds current speakers, and the pool holds every stream ever made. A
 		// pooled stream is reused, so a user never gets a second one. Event 11 is posted even when
 		// a stream was already active.
-		QTTAudioStream activeStream = (QTTAudioStream)audioContext.audioStreamMap.get(receiveId);
+		QTTAudioStream activeStream = audioContext.audioStreamMap.get(receiveId);
 		QTTAudioStream pooledStream = (QTTAudioStream)audioContext.audioStreamPool.get(receiveId);
 		if (activeStream == null) {
 			if (pooledStream != null) {
@@ -474,7 +473,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 		byte oldStatus = noticeSpeekChanged.getbOldSpeekStatus();
 		boolean isYourSelf = (userId == Global.myselfId);
 		// Status 2 means speaking.
-		boolean value = status == 2 ? true : false;
+		boolean value = status == 2;
 		DeviceDaoHelper dHelper = new DeviceDaoHelper(mContext);
 		DeviceModel otherSelf = dHelper.selectDeviceById(userId);
 		if (otherSelf != null) {
@@ -572,7 +571,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 		audioClient.closeSocket();
 		audio_handler.removeCallbacksAndMessages(null);
 		assistant.releaseCameraAndEncoder();
-		for (FMVideoView mVideoView : (ArrayList<FMVideoView>) audioContext.videoWindows) {
+		for (FMVideoView mVideoView : audioContext.videoWindows) {
 			mVideoView.releaseH264Decoder();
 		}
 		for (Map.Entry entry: (Set<Map.Entry>) audioContext.audioStreamPool.entrySet()) {

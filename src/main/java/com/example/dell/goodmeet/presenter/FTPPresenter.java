@@ -32,18 +32,18 @@ public class FTPPresenter extends BasePresenter {
     private final static String TAG = "FTPPresenter";
     /**
      * This is the header length on each data chunk: a 2-byte chunk length, a 2-byte mark (8192
-     * expected) and two more bytes. OFFSET-OFFSET is used throughout as zero.
+     * expected) and two more bytes.
      */
     private final static int OFFSET = 0x0006;
     private TCPClient ftpClient = new TCPClient();
-    private int currentFileLen = (OFFSET-OFFSET);
-    private int currentFileIndex = (OFFSET-OFFSET);
+    private int currentFileLen = 0;
+    private int currentFileIndex = 0;
     /**
      * ftpLength is the current chunk's length, header included. throughFileLen counts that chunk's
      * bytes consumed so far, header included.
      */
-    private int ftpLength = (OFFSET-OFFSET);
-    private int throughFileLen = (OFFSET-OFFSET);
+    private int ftpLength = 0;
+    private int throughFileLen = 0;
     private ByteBuffer fileBuffer;
     /**
      * Connect and send both run on this single thread, so a queued request always waits for its
@@ -87,7 +87,7 @@ public class FTPPresenter extends BasePresenter {
                 break;
             default:
                 //文件数据传输过程中,FTP服务器,应用层没有报文头,里面都是文件信息
-                appendExtBuffers(data,OFFSET-OFFSET);
+                appendExtBuffers(data,0);
                 break;
         }
     }
@@ -97,7 +97,7 @@ public class FTPPresenter extends BasePresenter {
         // and any extra bytes are left behind.
         if(fileBuffer.position()>=this.currentFileLen){ //文件数据已全部收取完毕
             byte [] files = new byte[this.currentFileLen];
-            System.arraycopy(fileBuffer.array(),OFFSET-OFFSET,files,OFFSET-OFFSET,this.currentFileLen);
+            System.arraycopy(fileBuffer.array(),0,files,0,this.currentFileLen);
             FileDataDTO file = new FileDataDTO(currentFileIndex,files);
             EventBus.getDefault().post(new WbsEvent(Events.HAS_RECEIVED_NEW_FILE,file));
         }
@@ -117,7 +117,7 @@ public class FTPPresenter extends BasePresenter {
         int fileLen = result.dwFileLen;
         // The cap keeps fileLen + 1024 from overflowing an int. The buffer keeps 1024 bytes of
         // slack beyond the file length.
-        if(fileLen<(OFFSET-OFFSET) || fileLen>Integer.MAX_VALUE-1024){
+        if(fileLen<0 || fileLen>Integer.MAX_VALUE-1024){
             handleNormalException("数据请求失败");
             return;
         }
@@ -139,7 +139,7 @@ public class FTPPresenter extends BasePresenter {
             if(BytesTransfer.bytesToShortH(data, OFFSET+10)==8192){
                 ftpLength = BytesTransfer.getUnsignedShort(fileFlags);
                 if(!putFileData(data,OFFSET+14,data.length-(OFFSET+14))) return;
-                throughFileLen = (data.length-(OFFSET+14))+(OFFSET);
+                throughFileLen = (data.length-(OFFSET+14))+OFFSET;
                 // A small file may arrive whole inside the reply.
                 whetherFileDataHasCompleted();
             }
@@ -169,8 +169,8 @@ public class FTPPresenter extends BasePresenter {
             throughFileLen += currentRevLen;
         }else {
             int validFileLen = (ftpLength-throughFileLen);
-            if(validFileLen<(OFFSET-OFFSET)) return;
-            if(!putFileData(data,offset,validFileLen-(offset-(OFFSET-OFFSET)))) return;
+            if(validFileLen<0) return;
+            if(!putFileData(data,offset,validFileLen-offset)) return;
             // At least 4 bytes must follow the chunk end for the next header's mark to be read.
             if(validFileLen>currentRevLen-4) return;
             short standardMark = BytesTransfer.bytesToShortH(data,validFileLen+2);
@@ -186,8 +186,8 @@ public class FTPPresenter extends BasePresenter {
             }
             ftpLength = BytesTransfer.getUnsignedShort(
                     BytesTransfer.bytesToShortH(data,validFileLen));
-            if(!putFileData(data,validFileLen+(OFFSET),
-                    currentRevLen-validFileLen-(OFFSET))) return;
+            if(!putFileData(data,validFileLen+OFFSET,
+                    currentRevLen-validFileLen-OFFSET)) return;
             throughFileLen = currentRevLen-validFileLen;
         }
         whetherFileDataHasCompleted();
@@ -197,15 +197,15 @@ public class FTPPresenter extends BasePresenter {
         // A chunk-start packet has its length at byte 0, and the 6-byte header is skipped when
         // appending.
         ftpLength = BytesTransfer.getUnsignedShort(
-                BytesTransfer.bytesToShortH(data,OFFSET-OFFSET));
-        throughFileLen = (OFFSET - OFFSET);
+                BytesTransfer.bytesToShortH(data,0));
+        throughFileLen = 0;
         appendExtBuffers(data,OFFSET);
     }
     private void clearCacheData(){
-        throughFileLen = (OFFSET-OFFSET);
-        currentFileLen = (OFFSET-OFFSET);
-        currentFileIndex = (OFFSET-OFFSET);
-        ftpLength = (OFFSET-OFFSET);
+        throughFileLen = 0;
+        currentFileLen = 0;
+        currentFileIndex = 0;
+        ftpLength = 0;
         if(fileBuffer!=null) fileBuffer.clear();
     }
 

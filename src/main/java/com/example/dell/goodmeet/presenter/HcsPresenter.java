@@ -246,10 +246,9 @@ public class HcsPresenter extends BasePresenter {
         short[] allBroadcastUserList = layoutPacket.getwVideoUserID();
 
         for (short itemUserId : allBroadcastUserList) {
-            Short userId = itemUserId;
-            if (userId != 0) {
+            if (itemUserId != 0) {
                 /* 把有效的用户添加进去 */
-                validBroadcastUserList.add(userId);
+                validBroadcastUserList.add(itemUserId);
             }
         }
 

@@ -86,7 +86,7 @@ public class LoginPresenter extends BasePresenter{
 
         clearCachedData();
         this.tcpClient.freeInOutStreamAndSocket();//重置流和socket
-        saveUserInfoOnTime(userName,password,Integer.valueOf(serverSelect));
+        saveUserInfoOnTime(userName,password,serverSelect);
 
         //TCP连接子线程阻塞建立
         exec.execute(new Runnable() {
@@ -145,8 +145,7 @@ public class LoginPresenter extends BasePresenter{
                 int signType = (int) SharedPreferenceUtil.get(mContext,"cachedSignType",0);
 
                 //缓存的已是加密后的密码
-                String md5Password = password;
-                byte[] passwordBytes = md5Password.getBytes();
+                byte[] passwordBytes = password.getBytes();
                 byte[] accountBytes = userName.getBytes();
                 byte[] localIPAddressBytes = Global.HDSIPADDRESS.getBytes();
                 byte[] passwordOutBytes = new byte[33];

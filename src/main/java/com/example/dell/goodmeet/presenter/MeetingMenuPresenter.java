@@ -91,8 +91,6 @@ public class MeetingMenuPresenter extends BasePresenter implements IMenuItemClic
     }
 
     private void  setupJoinSessionDialog() {
-        MeetingRoomActivity roomActivity = this.roomActivity;
-
         this.roomActivity.joinSessionAccountDialog = new JoinSessionAccountDialog(this.roomActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
         WindowManager.LayoutParams layoutParams = this.roomActivity.joinSessionAccountDialog.getWindow().getAttributes();
         layoutParams.width = (int)(Global.SCREEN_WIDTH*0.7);
@@ -100,8 +98,6 @@ public class MeetingMenuPresenter extends BasePresenter implements IMenuItemClic
         this.roomActivity.joinSessionAccountDialog.getWindow().setAttributes(layoutParams);
     }
     private void setupFileDataDialog() {
-        MeetingRoomActivity roomActivity = this.roomActivity;
-
         this.roomActivity.file_data_dialog = new FileListDialog(this.roomActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
         WindowManager.LayoutParams layoutParams = this.roomActivity.file_data_dialog.getWindow().getAttributes();
         layoutParams.width = (int)(Global.SCREEN_WIDTH*0.8);
@@ -110,8 +106,6 @@ public class MeetingMenuPresenter extends BasePresenter implements IMenuItemClic
     }
 
     private void setupBroadcastVideoDialog() {
-        MeetingRoomActivity roomActivity = this.roomActivity;
-
         this.roomActivity.abandon_broadcast_dialog = new AbandonBroadcastDialog(this.roomActivity,
                 R.style.Theme_AppCompat_Light_Dialog_Alert);
         WindowManager.LayoutParams layoutParams = this.roomActivity.abandon_broadcast_dialog.getWindow().getAttributes();
@@ -121,8 +115,6 @@ public class MeetingMenuPresenter extends BasePresenter implements IMenuItemClic
     }
 
     private void setupSettingDialog() {
-        MeetingRoomActivity roomActivity = this.roomActivity;
-
         this.roomActivity.setting_dialog = new SettingDialog(this.roomActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
         WindowManager.LayoutParams layoutParams = this.roomActivity.setting_dialog.getWindow().getAttributes();
         layoutParams.width = (int)(Global.SCREEN_WIDTH*0.65);
@@ -131,8 +123,6 @@ public class MeetingMenuPresenter extends BasePresenter implements IMenuItemClic
     }
 
     private void setupChattingDialog() {
-        MeetingRoomActivity roomActivity = this.roomActivity;
-
         this.roomActivity.chat_dialog = new ChattingDialog(this.roomActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
         //设置显示尺寸
         WindowManager.LayoutParams layoutParams = this.roomActivity.chat_dialog.getWindow().getAttributes();
@@ -149,13 +139,11 @@ public class MeetingMenuPresenter extends BasePresenter implements IMenuItemClic
 
 
     private void setupPrivacyShowingDialog() {
-        MeetingRoomActivity roomActivity = this.roomActivity;
-
         this.roomActivity.privacyDialog = new FMPrivacyDialog(this.roomActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
         //设置显示尺寸
         WindowManager.LayoutParams layoutParams = this.roomActivity.privacyDialog.getWindow().getAttributes();
         layoutParams.width = (int)(Global.SCREEN_WIDTH*0.65);
-        layoutParams.height = (int)(Global.SCREEN_HEIGHT*1);
+        layoutParams.height = Global.SCREEN_HEIGHT;
         this.roomActivity.privacyDialog.getWindow().setAttributes(layoutParams);
     }
 

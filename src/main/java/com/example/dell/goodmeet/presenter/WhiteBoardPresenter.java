@@ -57,7 +57,7 @@ public class WhiteBoardPresenter extends BasePresenter {
     /* 满足扣除版本号和报文头的其余12字节的偏移量 */
     static final int WB_OFFSET = 14;
     private List<FileModel> serverFileList = new ArrayList<>(32);
-    private HashMap whiteBoardMap = new HashMap<Integer,FileModel>(16);
+    private HashMap<Integer, FileModel> whiteBoardMap = new HashMap<>(16);
     private int currentWhiteId = 0;
     private Timer timer;
 
@@ -171,7 +171,7 @@ public class WhiteBoardPresenter extends BasePresenter {
         WhiteBoardViewActive whiteBoardViewActive = new WhiteBoardViewActive(buffer, WB_OFFSET);
         currentWhiteId = whiteBoardViewActive.dwViewID;
         // Activation of a view this client never recorded posts nothing.
-        FileModel activedFile = (FileModel) whiteBoardMap.get(whiteBoardViewActive.dwViewID);
+        FileModel activedFile = whiteBoardMap.get(whiteBoardViewActive.dwViewID);
         if(activedFile!=null) EventBus.getDefault().post(new WbsEvent(Events.WB_ACTIVE_VIEW,activedFile));
     }
 
@@ -180,7 +180,7 @@ public class WhiteBoardPresenter extends BasePresenter {
      */
     private void wb_setViewPage(byte[] buffer) {
         WhiteBoardViewPage whiteBoardViewPage = new WhiteBoardViewPage(buffer, WB_OFFSET);
-        FileModel toPageFile = (FileModel) whiteBoardMap.get(whiteBoardViewPage.dwViewID);
+        FileModel toPageFile = whiteBoardMap.get(whiteBoardViewPage.dwViewID);
         if (toPageFile != null) {
             /* 填充文件编码 */
             System.arraycopy(toPageFile.szFileID, 0, whiteBoardViewPage.szFileId, 0, 16);
@@ -527,7 +527,7 @@ public class WhiteBoardPresenter extends BasePresenter {
     }
 
     private void activeWhiteBoardAt(int activeId){
-        FileModel activedFile = (FileModel) whiteBoardMap.get(activeId);
+        FileModel activedFile = whiteBoardMap.get(activeId);
         if(activedFile!=null) EventBus.getDefault().post(new WbsEvent(Events.WB_ACTIVE_VIEW,activedFile));
     }
 

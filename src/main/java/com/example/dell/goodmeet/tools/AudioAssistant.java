@@ -121,7 +121,6 @@ public class AudioAssistant {
 
     public byte[] makeAudioSentPacket(byte[] buf, int bufLen, int sampleRate, int bitRate, Object sender) {
 
-        byte[] finalRes = null;
         byte[] btRes = null;
 
         if(buf.length < 1 || bufLen < 1) return null;
@@ -135,9 +134,7 @@ public class AudioAssistant {
         System.arraycopy(buf, 0, btAudioBuf, 0, bufLen);
         btRes = BytesTransfer.byteMerger(btRes, btAudioBuf);
 
-        finalRes = btRes;
-
-        return finalRes;
+        return btRes;
     }
 
     public void sendVideoGOPPacket(byte[] buf, int bufLen, int bIfKeyNum, AudioPresenter presenter) {

@@ -268,7 +268,7 @@ public class VideoAssistant {
         /**
          * 更新 whereToShowMap <user, windowIndex>
          */
-        audioContext.whereToShowMap.remove((Short) userId);
+        audioContext.whereToShowMap.remove(userId);
         int windowIndex = index;
         FMVideoView destWindow = getWindowBy(windowIndex);
         if (destWindow == null) return;
@@ -369,7 +369,7 @@ public class VideoAssistant {
                     if (item.isLock()) continue;
                     audioContext.whereToShowMap.put(userId, i);
                     if (i == 1)
-                        EventBus.getDefault().post(new AvsEvent(Events.REQUEST_RECEIVE_BIG_WINDOW, (short) userId));
+                        EventBus.getDefault().post(new AvsEvent(Events.REQUEST_RECEIVE_BIG_WINDOW, userId));
                     break;
                 }
                 prepareToShowVideoBy(userId);
@@ -422,7 +422,7 @@ public class VideoAssistant {
             /**
              * 服务器已不再显示该设备的视频
              */
-            EventBus.getDefault().post(new AvsEvent(Events.GIVEUP_OTHER_VIDEO, (short) userId));
+            EventBus.getDefault().post(new AvsEvent(Events.GIVEUP_OTHER_VIDEO, userId));
             DeviceModel device = helper.selectDeviceById(userId);
             if (device == null) continue;
             device.setIsOpenVideo(false);
@@ -438,7 +438,7 @@ public class VideoAssistant {
         newSortedShowingMap =getNewSortedShowingMap();
         for (int i = 0; i < lastList.size(); i++) {
             Short userId = lastList.get(i);
-            if (newSortedShowingMap.contains((Short) userId)) continue;
+            if (newSortedShowingMap.contains(userId)) continue;
             // The request is set before the device lookup and turned back to false when the device
             // is unknown.
             audioContext.videoToShowMap.put(userId, true);
@@ -471,7 +471,7 @@ public class VideoAssistant {
         // below clears it.
         audioContext.videoToShowMap.put(userId, false);
         updateVideoWindowsToShow();
-        audioContext.whereToShowMap.remove((Short) userId);
+        audioContext.whereToShowMap.remove(userId);
     }
 
 
@@ -529,7 +529,7 @@ public class VideoAssistant {
         }
         if (!isBroadcast & isShowing) {
             //视频需要关闭
-            EventBus.getDefault().post(new AvsEvent(Events.GIVEUP_OTHER_VIDEO, (short) userId));
+            EventBus.getDefault().post(new AvsEvent(Events.GIVEUP_OTHER_VIDEO, userId));
             DeviceDaoHelper helper = new DeviceDaoHelper(audioPresenter.mContext);
             // On this path the device is looked up without a null check, unlike the opening path
             // below.
@@ -563,7 +563,6 @@ public class VideoAssistant {
      * -----------------------------------------------------
      */
     public boolean whetherBeyondVideoMaxCountToShow() {
-        boolean flag = false;
         Set<Map.Entry<Short, Boolean>> entrySet = audioContext.videoToShowMap.entrySet();
         int count = 0;
         for (Map.Entry<Short, Boolean> entry : entrySet) {
@@ -573,9 +572,7 @@ public class VideoAssistant {
             }
         }
         // For example, 3 true entries returns true and blocks a fourth video.
-        flag = count >= VIDEO_SHOWING_MAX_COUNT;
-
-        return flag;
+        return count >= VIDEO_SHOWING_MAX_COUNT;
     }
 
     /**
