@@ -71,7 +71,7 @@ public class AudioAssistant {
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
             if (success) {
-                Log.w("AudioAssistant","自动聚焦成功。");
+                Log.w(TAG,"自动聚焦成功。");
             }
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -158,8 +158,8 @@ public class AudioAssistant {
 
         MediaVideoNormalPacket mvnp = new MediaVideoNormalPacket();
         setFormatHeadUnnormal(mvnp,(byte) 1,(byte) bIfKeyNum,(byte)7);
-        mvnp.wWidth = (short)1280;
-        mvnp.wHeight = (short)720;
+        mvnp.wWidth = (short)m_width;
+        mvnp.wHeight = (short)m_height;
 
         if(bIfKeyNum > 0){
             mvnp.m_bKeyNo = (byte)(++m_bKeyNo);
@@ -233,7 +233,7 @@ public class AudioAssistant {
             return;
         }
 
-        uData = audioData.length - 6;
+        uData = audioData.length - OFFSET;
         if(uData >= 1024){
             uData = 1024;
         }
@@ -413,7 +413,7 @@ public class AudioAssistant {
             params.setPreviewFormat(ImageFormat.YV12);
             m_supportColorFormat = ImageFormat.YV12;
         }
-        Log.w("AudioAssistant","相机选择的格式是:" + m_supportColorFormat);
+        Log.w(TAG,"相机选择的格式是:" + m_supportColorFormat);
         List<String> focusModes = params.getSupportedFocusModes();
         if(focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)){
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
@@ -454,7 +454,7 @@ public class AudioAssistant {
         x264Encoder.x_init(2);
         x264Encoder.x_setBitrate(384000);
         x264Encoder.x_setFps(18);
-        x264Encoder.x_setVideoSize(1280,720);
+        x264Encoder.x_setVideoSize(m_width,m_height);
         x264Encoder.x_setFrameFormat(2);
         x264Encoder.x_setLevel(31);
         x264Encoder.x_start();
@@ -473,7 +473,7 @@ public class AudioAssistant {
             mCamera.startPreview();
         } catch (IOException e) {
             if(e.getMessage() != null){
-                Log.w("AudioAssistant",e.getMessage());
+                Log.w(TAG,e.getMessage());
             }
         }
     }
