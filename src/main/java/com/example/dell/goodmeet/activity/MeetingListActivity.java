@@ -328,7 +328,7 @@ public class MeetingListActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRequestUserAudio(AvsEvent event) {
-        // Same request as event 5, but with the flag set to true.
+        // Same request as REQUEST_OTHER_VIDEO, but with the flag set to true.
         if (event.id == Events.REQUEST_OTHER_AUDIO) {
             UserDTO u = (UserDTO) event.bundle;
             if (u.userId == Global.myselfId) return;

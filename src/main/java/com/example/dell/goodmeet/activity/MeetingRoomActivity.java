@@ -676,7 +676,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
     protected void onStop() {
         super.onStop();
         // Leaving the screen by any route (home, another activity on top) quits the conference
-        // unless quitConfrence already ran. HcsEvent 4 is posted on every stop either way.
+        // unless quitConfrence already ran. QUIT_CONFERENCE_EVENT is posted on every stop either way.
         if (!hasQuit) {
             quitConfrence();
         }

@@ -379,7 +379,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 	private void prepareToRequestOthersAudio(UserDTO user) {
 		short receiveId = user.userId;
 		// audioStreamMap holds current speakers, and the pool holds every stream ever made. A
-		// pooled stream is reused, so a user never gets a second one. Event 11 is posted even when
+		// pooled stream is reused, so a user never gets a second one. REQUEST_OTHER_AUDIO is posted even when
 		// a stream was already active.
 		QTTAudioStream activeStream = audioContext.audioStreamMap.get(receiveId);
 		QTTAudioStream pooledStream = (QTTAudioStream)audioContext.audioStreamPool.get(receiveId);
@@ -401,7 +401,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 	public void prepareToRequestOthersVideo(DeviceModel otherSelf) {
 		if (otherSelf == null) return;
 		// The limit is checked only when opening; closing is always allowed. Over the limit, the
-		// device is reverted, saved and announced with event 52.
+		// device is reverted, saved and announced with JOIN_BEYOND_MAX_VIDEO_SHOWING.
 		boolean isOverMax = otherSelf.getIsOpenVideo() && whetherBeyondVideoMaxCountToShow();
 		if (isOverMax) {
 			FMUtil.makeToast(mContext, "目前最多能打开3路视频哦");

@@ -451,7 +451,7 @@ public class VideoAssistant {
             device.setIsOpenVideo(true);
             helper.updateDevice(device);
             updateVideoWindowsToShow();
-            // Event 5 is never posted for the user's own id.
+            // REQUEST_OTHER_VIDEO is never posted for the user's own id.
             if (userId != Global.myselfId)
                 EventBus.getDefault().post(new AvsEvent(Events.REQUEST_OTHER_VIDEO, device));
         }

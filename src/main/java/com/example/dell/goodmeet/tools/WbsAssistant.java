@@ -49,7 +49,7 @@ public class WbsAssistant {
     }
 
     /**
-     * Writes the received page of the file on the whiteboard, then posts WbsEvent 32 with its index.
+     * Writes the received page of the file on the whiteboard, then posts IMAGE_WROTE_SUCCEED with its index.
      */
     public void handleReceivedNewFileData(FileDataDTO dto, FileModel fileModel) {
         if (fileModel == null) return;

@@ -1,7 +1,7 @@
 package com.example.dell.goodmeet.models.core;
 
 /**
- * Voice activity of one user, posted with AvsEvent 53 to the participant list.
+ * Voice activity of one user, posted with JOIN_AUDIO_VOICE_CHANGED to the participant list.
  */
 public class VoiceSignal {
 
