@@ -208,9 +208,9 @@ public class MeetingListActivity extends BaseActivity {
     /**
      * 登录AVS
      */
-    public void startToSignAVS(ResponseConferenceInfo getSignResponseConfInfo) {
+    public void startToSignAVS(ResponseConferenceInfo conferenceInfo) {
         if (avsPresenter == null) return;
-        avsPresenter.startToSignAVS(getSignResponseConfInfo);
+        avsPresenter.startToSignAVS(conferenceInfo);
     }
 
     /******************************************************************************

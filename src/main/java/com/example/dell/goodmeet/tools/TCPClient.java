@@ -103,7 +103,7 @@ public class TCPClient implements Runnable {
     }
 
     private void readResponsePacket() throws IOException {
-        int code;
+        int readCount;
         // This is reset to true on every start, so calling setRecvLife(false) before run() begins
         // does not stop the loop.
         recvLife = true;
@@ -121,18 +121,18 @@ public class TCPClient implements Runnable {
                 if (mSocket==null||mSocket.isClosed()) {
                     return;
                 }
-                if ((code = in.read(msgRcvInByte)) > 0) {
+                if ((readCount = in.read(msgRcvInByte)) > 0) {
                     // A short read is copied to an exact-length array. For example, 300 bytes read
                     // into a 4096 buffer posts a 300-byte array. A read of 0 bytes just loops
                     // again.
-                    if (code < bufferCapcity) {
-                        byte[] bm = new byte[code];
-                        System.arraycopy(msgRcvInByte, 0, bm, 0, code);
-                        sendMessageSerially(bm);
+                    if (readCount < bufferCapcity) {
+                        byte[] received = new byte[readCount];
+                        System.arraycopy(msgRcvInByte, 0, received, 0, readCount);
+                        sendMessageSerially(received);
                     } else {
                         sendMessageSerially(msgRcvInByte);
                     }
-                } else if (code < 0) {
+                } else if (readCount < 0) {
                     // 对端已关闭连接
                     return;
                 }
