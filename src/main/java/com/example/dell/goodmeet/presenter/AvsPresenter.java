@@ -11,6 +11,7 @@ import com.example.dell.goodmeet.activity.MeetingListActivity;
 import com.example.dell.goodmeet.base.BasePresenter;
 import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.event.AvsEvent;
 import com.example.dell.goodmeet.models.core.FMAudioContext;
 import com.example.dell.goodmeet.models.core.MediaChangeVideoSize;
@@ -89,18 +90,18 @@ public class AvsPresenter extends BasePresenter {
         CmdHeader header = new CmdHeader(data,2);
         int cmdId = BytesTransfer.getUnsignedShort(header.wCmdID);
         switch (cmdId){
-            case 4609:
+            case Macros.RESPONSE_MD_LOGIN_MEDIA_SERVER:
                 ((MeetingListActivity)mContext).prepareToIntentMeetingRoomActivity();
                 break;
-            case 4624:
+            case Macros.RESPONSE_MD_START_RECV_VIDEO:
                 //观看其他人,说话者
                 EventBus.getDefault().post(new AvsEvent(Events.RESPONSE_RECV_VIDEO,null));
                 break;
-            case 4626:
+            case Macros.RESPONSE_MD_START_SEND_VIDEO:
                 //观看自己,自己开启了摄像头视频采集,开启发送线程
                 FMAudioContext.whetherSendVideo = true;
                 break;
-            case 4640:
+            case Macros.RESPONSE_MD_START_RECV_AUDIO:
                 //呼叫逻辑关闭,退出会议
                 EventBus.getDefault().post(new AvsEvent(Events.RESPONSE_RECV_AUDIO,null));
                 break;
@@ -144,8 +145,8 @@ public class AvsPresenter extends BasePresenter {
         exec.execute(new Runnable() {
             @Override
             public void run() {
-                CmdHeader header = new CmdHeader((short) 4353,
-                        22, (short) 0,
+                CmdHeader header = new CmdHeader(Macros.REQUEST_MD_LOGIN_MEDIA_SERVER,
+                        Macros.FEISHIMEI_CMD_VERSION, (short) 0,
                         (short) 6);
                 LoginAVSPacket packet = new LoginAVSPacket(header,Global.myselfId,Global.AVSPASSWORD);
                 try {
@@ -164,26 +165,26 @@ public class AvsPresenter extends BasePresenter {
     public void requestAudioOrVideo(short userId,int type,boolean isAudio){
         Log.w("AVS", "请求音视频" + userId);
         // The matching stop commands are these values plus one: 4387 and 4371.
-        int cmdId = isAudio ? 4386 : 4370;
+        int cmdId = isAudio ? Macros.REQUEST_MD_START_RECV_AUDIO : Macros.REQUEST_MD_START_RECV_VIDEO;
         CmdHeader header = new CmdHeader((short) cmdId,
-                22, (short) 0,
+                Macros.FEISHIMEI_CMD_VERSION, (short) 0,
                 (short) 6);
         RequestVideoPacket p = new RequestVideoPacket(header, userId, type);
         sendTcpPacket(p.toBytes());
     }
     // BSS向AVS申请中止播放视频/音频流
     public void requestGiveupAudioOrVideo(short userId,boolean isAudio){
-        int cmdId = isAudio ? 4387 : 4371;
+        int cmdId = isAudio ? Macros.REQUEST_MD_STOP_RECV_AUDIO : Macros.REQUEST_MD_STOP_RECV_VIDEO;
         CmdHeader header = new CmdHeader((short) cmdId,
-                22, (short) 0,
+                Macros.FEISHIMEI_CMD_VERSION, (short) 0,
                 (short) 0x0002); //wModuleID=0x0002: BSS向AVS申请停止播放视频/音频
         RequestStopVideoPacket packet = new RequestStopVideoPacket(header,userId);
         sendTcpPacket(packet.toBytes());
     }
     // BSS向AVS请求登出（即，退出登录）
     public void requestSignOutAVS(short logoutUserId) {
-        CmdHeader header = new CmdHeader((short) 4354,
-                22, (short) 0,
+        CmdHeader header = new CmdHeader(Macros.REQUEST_MD_LOGOUT_MEDIA_SERVER,
+                Macros.FEISHIMEI_CMD_VERSION, (short) 0,
                 (short) 6);
         // Logout reuses the login packet layout. Only the command ID differs (4354 versus 4353),
         // and it takes the ID of the user to sign out.
@@ -192,8 +193,8 @@ public class AvsPresenter extends BasePresenter {
     }
     //改变视频窗口窗口大小
     public void prepareToChangeVideoSizeOn(short userID,int windowIndex) {
-        CmdHeader header = new CmdHeader((short) 4372,
-                22, (short) 0,
+        CmdHeader header = new CmdHeader(Macros.REQUEST_MD_CHANGE_VIDEO_SIZE,
+                Macros.FEISHIMEI_CMD_VERSION, (short) 0,
                 (short) 6);
         MediaChangeVideoSize p = new MediaChangeVideoSize(header,userID,(short)0,(short)1);
         sendTcpPacket(p.toBytes());
@@ -215,8 +216,8 @@ public class AvsPresenter extends BasePresenter {
 
     @Override
     public void prepareToSendHeartPacket(){
-        final CmdHeader header = new CmdHeader((short) 4389,
-                22, (short) 0,
+        final CmdHeader header = new CmdHeader(Macros.REQUEST_MD_ACTIVE_PACK,
+                Macros.FEISHIMEI_CMD_VERSION, (short) 0,
                 (short) 0);
         // Cancelling first keeps repeat calls from stacking timers. The heartbeat fires at once,
         // then every 20000 ms (20 s).
@@ -239,7 +240,7 @@ public class AvsPresenter extends BasePresenter {
                     }
                 }
             }
-        },0,20000);
+        },0,Macros.AVTIVEDELAYTIME);
     }
 
     public void stopTimer(){

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.example.dell.goodmeet.base.BasePresenter;
 import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.event.WbsEvent;
 import com.example.dell.goodmeet.models.core.FileDataDTO;
 import com.example.dell.goodmeet.models.core.FileModel;
@@ -76,13 +77,13 @@ public class FTPPresenter extends BasePresenter {
         // and are stored as payload from byte 0.
         short cmdID = (BytesTransfer.bytesToShortH(data, 2));
         switch (BytesTransfer.getUnsignedShort(cmdID)){
-            case 8192:
+            case Macros.CMD_FILE_TRANS_DATAPACKET:
                 //FTP服务器发回的文件数据缓冲
                 handleFileTransmitPacket(data);
                 break;
-            case 8964:
+            case Macros.CMD_FILE_STOC_SENDSTATU:
                 break;
-            case 8963:
+            case Macros.CMD_FILE_STOC_REQRECEIVE_RESULT:
                 handleFileReceivedResult(data);
                 break;
             default:
@@ -136,7 +137,7 @@ public class FTPPresenter extends BasePresenter {
         // stores 100 bytes and sets throughFileLen to 106.
         if(data.length>(OFFSET+14)){
             short fileFlags = BytesTransfer.bytesToShortH(data,OFFSET+8);
-            if(BytesTransfer.bytesToShortH(data, OFFSET+10)==8192){
+            if(BytesTransfer.bytesToShortH(data, OFFSET+10)==Macros.CMD_FILE_TRANS_DATAPACKET){
                 ftpLength = BytesTransfer.getUnsignedShort(fileFlags);
                 if(!putFileData(data,OFFSET+14,data.length-(OFFSET+14))) return;
                 throughFileLen = (data.length-(OFFSET+14))+OFFSET;
@@ -176,7 +177,7 @@ public class FTPPresenter extends BasePresenter {
             short standardMark = BytesTransfer.bytesToShortH(data,validFileLen+2);
             // Without the mark, the rest is stored as payload and a chunk length of 8192 is
             // assumed.
-            if(standardMark!=8192){
+            if(standardMark!=Macros.CMD_FILE_TRANS_DATAPACKET){
                 Log.w(TAG,"对不起,未找到0x00200020的位置:"+BytesTransfer.getUnsignedShort(standardMark));
                 ftpLength = 8192;
                 if(!putFileData(data,validFileLen,currentRevLen-validFileLen)) return;

@@ -8,6 +8,7 @@ import com.example.dell.goodmeet.activity.MeetingListActivity;
 import com.example.dell.goodmeet.base.BasePresenter;
 import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.event.AvsEvent;
 import com.example.dell.goodmeet.event.BusinessEvent;
 import com.example.dell.goodmeet.event.HcsEvent;
@@ -108,36 +109,36 @@ public class HcsPresenter extends BasePresenter {
         int commandId = BytesTransfer.getUnsignedShort(header.wCmdID);
 
         switch (commandId) {
-            case 0x0304:
+            case Macros.RESPONSE_CONFERENCE_INFO:
                 /* 返回会议属性 */
                 fetchConferenceInfoFrom(response, 0);
                 break;
-            case 0x0506:
+            case Macros.NOTIFY_NEW_USER_LOGIN_DEPT:
                 /* 返回所有用户的列表信息 */
                 fetchAllUsersInMeetingRoom(response, 0);
                 break;
-            case 0x0515:
+            case Macros.NOTIFY_USER_LOGOUT:
                 handleOldUserLogout(response);
                 break;
-            case 0x0310:
+            case Macros.RESPONSE_KICK_USER:
                 handleUserHasBeenKicked(response);
                 break;
-            case 0x0513:
+            case Macros.NOTIFY_TRANSMIT_DATA:
                 handleTransmitDataNotify(response);
                 break;
-            case 0x0509:
+            case Macros.NOTIFY_LEADING_STATUS:
                 handleLeaderStatusChanged(response);
                 break;
-            case 0x0555:
+            case Macros.NOTIFY_SPEEK_STATUS:
                 handleUserSpeekStatusChanged(response);
                 break;
-            case 0x0553:
+            case Macros.NOTIFY_BROADCAST_VIDEO:
                 handleBroadcastVideos(response);
                 break;
-            case 0x0557:
+            case Macros.NOTIFY_UPDATECONFMODE:
                 handleConferenceModeChanged(response);
                 break;
-            case 0x0504:
+            case Macros.NOTIFY_UPDATE_DEVICE_INFO:
                 handleUserDeviceUpdated(response);
                 break;
         }
@@ -279,7 +280,7 @@ public class HcsPresenter extends BasePresenter {
     /* ------------------------- 以下方法用于发送请求到AVS服务器--------------------------------------------------- */
     public void requestAwardSpeaking(short userId, byte flag) {
         /* 组装授权发言包头 */
-        PacketHeader header = new PacketHeader(22, (short) 343,
+        PacketHeader header = new PacketHeader(Macros.FEISHIMEI_CMD_VERSION, Macros.REQUEST_AWARD_SPEEK,
                 (short) 0, (short) 3);
 
         /* 组装授权请求 */
@@ -290,8 +291,8 @@ public class HcsPresenter extends BasePresenter {
     }
 
     public void requestBecomeLeader(boolean isBecomeLeader) {
-        int requestType = isBecomeLeader ? 0x0108 : 0x0109;
-        PacketHeader header = new PacketHeader(22, (short) requestType,
+        int requestType = isBecomeLeader ? Macros.REQUEST_OBTAIN_LEADING : Macros.REQUEST_ABANDON_LEADING;
+        PacketHeader header = new PacketHeader(Macros.FEISHIMEI_CMD_VERSION, (short) requestType,
                 (short) 0, (short) 0);
         byte[] target = header.toBytes();
         byte[] head = BytesTransfer.shortToBytes((short) 12);
@@ -305,8 +306,8 @@ public class HcsPresenter extends BasePresenter {
      * @param isBecomeSpeeker true 申请； false 取消申请
      */
     public void requestBecomeSpeaker(boolean isBecomeSpeeker) {
-        int requestType = isBecomeSpeeker ? 0x0155 : 0x0156;
-        PacketHeader header = new PacketHeader(22, (short) requestType,
+        int requestType = isBecomeSpeeker ? Macros.REQUEST_OBTAIN_SPEEK : Macros.REQUEST_ABANDON_SPEEK;
+        PacketHeader header = new PacketHeader(Macros.FEISHIMEI_CMD_VERSION, (short) requestType,
                 (short) 0, (short) 0);
         byte[] target = header.toBytes();
         byte[] head = BytesTransfer.shortToBytes((short) 12);
@@ -321,7 +322,7 @@ public class HcsPresenter extends BasePresenter {
      * @param whetherGranted  是否授权视频广播
      */
     public void requestBroadcastVideo(short userId, boolean whetherGranted) {
-        PacketHeader header = new PacketHeader(22, (short) 339,
+        PacketHeader header = new PacketHeader(Macros.FEISHIMEI_CMD_VERSION, Macros.REQUEST_AWARD_BROADCAST_VIDEO,
                 (short) 0, (short) 3);
         AwardBroadcastPacket broadcastPacket = new AwardBroadcastPacket(header, userId, (whetherGranted ? (byte) 1 : (byte) 0));
         sendTcpPacket(broadcastPacket.toBytes());
@@ -333,7 +334,7 @@ public class HcsPresenter extends BasePresenter {
      * @param model  设备模型
      */
     public void requestUpdateDeviceInfo(UserModel model) {
-        PacketHeader header = new PacketHeader(22, (short) 260,
+        PacketHeader header = new PacketHeader(Macros.FEISHIMEI_CMD_VERSION, Macros.REQUEST_UPDATE_DEVICE_INFO,
                 (short) 0, (short) 8);
         UpdateDevicePacket deviceResponsePacket = new UpdateDevicePacket(header, model.getWUserID(),
                 model.getBHasAudio(), model.getBHasVideo(), model.getBVideoDevicesCount(),
@@ -352,7 +353,7 @@ public class HcsPresenter extends BasePresenter {
         int effectiveSize = 100 + 4;
 
         /* 最外层包头 */
-        PacketHeader commonHeader = new PacketHeader(22, (short) 275,
+        PacketHeader commonHeader = new PacketHeader(Macros.FEISHIMEI_CMD_VERSION, Macros.REQUEST_TRANSMIT_DATA,
                 (short) 0, (short) effectiveSize);
 
         /* 携带数据包信息的包头 */
@@ -393,7 +394,7 @@ public class HcsPresenter extends BasePresenter {
 
         int length = realMsg.length;
         /* 最外层包头 */
-        PacketHeader commonHeader = new PacketHeader(22, (short) 275,
+        PacketHeader commonHeader = new PacketHeader(Macros.FEISHIMEI_CMD_VERSION, Macros.REQUEST_TRANSMIT_DATA,
                 (short) 0, (short) (effectiveSize));
 
         /* 携带数据包信息的包头 */
@@ -435,7 +436,7 @@ public class HcsPresenter extends BasePresenter {
      * @param flag 授权标志
      */
     private void setupConfRecordPermission(boolean flag) {
-        PacketHeader header = new PacketHeader(22, (short) 358,
+        PacketHeader header = new PacketHeader(Macros.FEISHIMEI_CMD_VERSION, Macros.REQUEST_SET_CONF_PRIVATEDATA,
                 (short) 0, (short) ((sizeOfRequestConfPrivate + 1) - 10));
         RequestSetConfPrivateData data = new RequestSetConfPrivateData(header, (short) 0x010e, (short) 1,
                 (byte) 1);
@@ -454,7 +455,7 @@ public class HcsPresenter extends BasePresenter {
      * @param flag 授权标志
      */
     private void setupConfChattingPrivatedPermission(boolean flag) {
-        PacketHeader header = new PacketHeader(22, (short) 358,
+        PacketHeader header = new PacketHeader(Macros.FEISHIMEI_CMD_VERSION, Macros.REQUEST_SET_CONF_PRIVATEDATA,
                 (short) 0, (short) ((sizeOfRequestConfPrivate + 1) - 10));
         RequestSetConfPrivateData data = new RequestSetConfPrivateData(header, (short) 0x010f, (short) 1,
                 (byte) 1);
@@ -473,7 +474,7 @@ public class HcsPresenter extends BasePresenter {
      * @param flag 授权标志
      */
     private void setupConfNALPermission(boolean flag) {
-        PacketHeader header = new PacketHeader(22, (short) 358,
+        PacketHeader header = new PacketHeader(Macros.FEISHIMEI_CMD_VERSION, Macros.REQUEST_SET_CONF_PRIVATEDATA,
                 (short) 0, (short) ((sizeOfRequestConfPrivate + 1) - 10));
         RequestSetConfPrivateData data = new RequestSetConfPrivateData(header, (short) 0x0510, (short) 1,
                 (byte) 1);
@@ -607,7 +608,7 @@ public class HcsPresenter extends BasePresenter {
     }
 
     private void sendSignHCSPacket(MeetingRoom room) {
-        PacketHeader header = new PacketHeader(22, (short) 281,
+        PacketHeader header = new PacketHeader(Macros.FEISHIMEI_CMD_VERSION, Macros.REQUEST_LOGIN_DEPT_PRODUCT,
                 (short) 0, (short) 119);
         String cachedUserName = (String) SharedPreferenceUtil.get(mContext, "cachedUserName", "");
         final String hcsIPAddress = room.getHcsIPAddress();
@@ -730,7 +731,7 @@ public class HcsPresenter extends BasePresenter {
      */
     @Override
     public void prepareToSendHeartPacket() {
-        final ActivePacket activePacket = new ActivePacket(22, (short) 278, (short) 0, (short) 0);
+        final ActivePacket activePacket = new ActivePacket(Macros.FEISHIMEI_CMD_VERSION, Macros.REQUEST_ACTIVE_PACK, (short) 0, (short) 0);
         /* 每隔20秒发送一次心跳包 */
         stopTimer();/* 停止原有的定时发送 */
         timer = new Timer();
@@ -743,7 +744,7 @@ public class HcsPresenter extends BasePresenter {
                     e.printStackTrace();
                 }
             }
-        }, 0, 20000);
+        }, 0, Macros.AVTIVEDELAYTIME);
     }
 
     public void quitHDS() {

@@ -16,6 +16,7 @@ import com.example.dell.goodmeet.activity.MeetingListActivity;
 import com.example.dell.goodmeet.base.BasePresenter;
 import com.example.dell.goodmeet.base.BusinessException;
 import com.example.dell.goodmeet.common.Global;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.models.core.MeetingRoom;
 import com.example.dell.goodmeet.models.header.PacketHeader;
 import com.example.dell.goodmeet.models.request.AnonymousLoginHDSPacket;
@@ -97,7 +98,7 @@ public class LoginPresenter extends BasePresenter{
                     if(Global.HDSIPADDRESS==null)
                         Global.HDSIPADDRESS="";
 
-                    tcpClient.connect(Global.HDSIPADDRESS, 8875);
+                    tcpClient.connect(Global.HDSIPADDRESS, Macros.FEISHIMEI_LOGIN_PORT);
                 } catch (IOException e) {
                     Message msg = new Message();
                     msg.what = -1;
@@ -159,11 +160,11 @@ public class LoginPresenter extends BasePresenter{
 
                 //初始化头部
                 boolean isRegisterHDS = signType==(byte)0x00;
-                int packetLoginContentLength = isRegisterHDS ? 390
-                        : 280;
+                int packetLoginContentLength = isRegisterHDS ? Macros.REQUEST_CONFERENCE_LIST_NEW_DS
+                        : Macros.REQUEST_DEMO_CONFERENCE_LIST;
                 int commandId = isRegisterHDS ? 113
                         : 20;
-                PacketHeader header = new PacketHeader(22,
+                PacketHeader header = new PacketHeader(Macros.FEISHIMEI_CMD_VERSION,
                         (short) packetLoginContentLength,
                         (short) 0x00,
                         (short) commandId);
@@ -214,7 +215,7 @@ public class LoginPresenter extends BasePresenter{
 
         int command = BytesTransfer.getUnsignedShort(packet.wCmdID);
         switch (command){
-            case 777:
+            case Macros.RESPONSE_CONFERENCE_LIST_NEW_DS:
                 fetchMeetingListInfoFromData(all_packet);
                 break;
             default:

@@ -9,6 +9,7 @@ import com.example.dell.goodmeet.activity.MeetingRoomActivity;
 import com.example.dell.goodmeet.base.BasePresenter;
 import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.event.WbsEvent;
 import com.example.dell.goodmeet.models.core.FileCataModel;
 import com.example.dell.goodmeet.models.core.FileModel;
@@ -105,20 +106,20 @@ public class WhiteBoardPresenter extends BasePresenter {
         int targetCmd = BytesTransfer.getUnsignedShort(packetHeader.wCmdID);
         switch (targetCmd) {
             /* S->C*/
-            case 38153:
+            case Macros.RESPONSE_WB_REFRESH:
                 /* 获取从WBS刷新下来的文件列表 */
                 handleWBSRefreshed(buffer);
                 break;
-            case 33299:
+            case Macros.NOTIFY_WB_STOC_TRANSMIT:
                 /*创建白板实例的通知*/
                 /* 被动角色的添加白板 */
                 handleWBSFileTransmit(buffer);
                 break;
-            case 33288:
+            case Macros.RESPONSE_WB_LOGIN:
                 /* 加入WBS成功后, 需要手动拉取下WBS文件列表 */
                 handleWBSSucceedLogint(buffer);
                 break;
-            case 33281://操作白板命令
+            case Macros.NOTIFY_WB_STOC_SYNC://操作白板命令
                 handleWBSFileSync(buffer);
                 break;
         }
@@ -138,16 +139,16 @@ public class WhiteBoardPresenter extends BasePresenter {
         }
         byte byCmd = buffer[WB_OFFSET];
         switch (byCmd) {
-            case 2://创建白板
+            case Macros.WB_CMD_CREATEVIEW://创建白板
                 wb_createWBView(buffer);
                 break;
-            case 3://删除白板
+            case Macros.WB_CMD_DELETEVIEW://删除白板
                 wb_deleteWBView(buffer);
                 break;
-            case 4://跳转到某一个白板
+            case Macros.WB_CMD_ACTIVEVIEW://跳转到某一个白板
                 wb_activeWBView(buffer);
                 break;
-            case 6://直接将某一页跳转到另一页
+            case Macros.WB_CMD_VIEWPAGE://直接将某一页跳转到另一页
                 wb_setViewPage(buffer);
                 break;
         }
@@ -250,8 +251,8 @@ public class WhiteBoardPresenter extends BasePresenter {
             }
         }
         PacketHeader createWhiteBoardPacketHeader = new PacketHeader();
-        createWhiteBoardPacketHeader.nVersion = 34817;
-        createWhiteBoardPacketHeader.wCmdID = -32511;
+        createWhiteBoardPacketHeader.nVersion = Macros.FEISHIMEI_XEP_VERSION;
+        createWhiteBoardPacketHeader.wCmdID = (short) Macros.CMD_CTOS_WBDATA;
         createWhiteBoardPacketHeader.wResult = 0;
         // 14 = 2 prefix + 10 header + 2 inner length, then the 56-byte record with its name and path.
         short dataLen = (short) (14 + 56 + BytesTransfer.byteToInteger(whiteBoardView.bViewNameLen) + BytesTransfer.byteToInteger(whiteBoardView.bFilePathLen));
@@ -282,8 +283,8 @@ public class WhiteBoardPresenter extends BasePresenter {
      */
     private byte[] buildActivePacket() {
         PacketHeader packetHeader = new PacketHeader();
-        packetHeader.nVersion = 34817;
-        packetHeader.wCmdID = -32511;
+        packetHeader.nVersion = Macros.FEISHIMEI_XEP_VERSION;
+        packetHeader.wCmdID = (short) Macros.CMD_CTOS_WBDATA;
         packetHeader.wResult = 0;
         packetHeader.wDataLen = (short) 0x0007;
         byte[] totalAvcBytes = BytesTransfer.shortToBytes((short) 19);
@@ -291,7 +292,7 @@ public class WhiteBoardPresenter extends BasePresenter {
         byte[] dataLenBytes = BytesTransfer.shortToBytes((short) 5);
         WhiteBoardViewActive whiteBoardViewActive = new WhiteBoardViewActive();
         whiteBoardViewActive.dwViewID = currentWhiteId;
-        whiteBoardViewActive.bCommand = 4;
+        whiteBoardViewActive.bCommand = Macros.WB_CMD_ACTIVEVIEW;
 
         byte[] data1 = BytesTransfer.byteMerger(totalAvcBytes, headerBytes);
         data1 = BytesTransfer.byteMerger(data1, dataLenBytes);
@@ -306,15 +307,15 @@ public class WhiteBoardPresenter extends BasePresenter {
         // wDataLen 9 = 2 + 7. turnPages is truncated to 16 bits.
         if(!Global.isLeader)return;
         PacketHeader packetHeader = new PacketHeader();
-        packetHeader.nVersion = 34817;
-        packetHeader.wCmdID = -32511;
+        packetHeader.nVersion = Macros.FEISHIMEI_XEP_VERSION;
+        packetHeader.wCmdID = (short) Macros.CMD_CTOS_WBDATA;
         packetHeader.wResult = 0;
         packetHeader.wDataLen = (short) 0x0009;
         byte[] totalAvcBytes = BytesTransfer.shortToBytes((short) 21);
         byte[] headerBytes = packetHeader.toBytes();
         byte[] dataLenBytes = BytesTransfer.shortToBytes((short) 7);
         WhiteBoardViewPage whiteBoardViewPage = new WhiteBoardViewPage();
-        whiteBoardViewPage.bCommand = 6;
+        whiteBoardViewPage.bCommand = Macros.WB_CMD_VIEWPAGE;
         whiteBoardViewPage.wPageIndex = (short) turnPages;
         whiteBoardViewPage.dwViewID = currentWhiteId;
 
@@ -339,18 +340,18 @@ public class WhiteBoardPresenter extends BasePresenter {
     private byte[] sync_appendWhiteBoradInfo(int targetPage) {
         byte[] totalAvcBytes = BytesTransfer.shortToBytes((short) 32);
         PacketHeader packetHeader = new PacketHeader();
-        packetHeader.nVersion = 34817;
-        packetHeader.wCmdID = -32511;
+        packetHeader.nVersion = Macros.FEISHIMEI_XEP_VERSION;
+        packetHeader.wCmdID = (short) Macros.CMD_CTOS_WBDATA;
         packetHeader.wResult = 0;
         packetHeader.wDataLen = 20;
         byte[] headerBytes = packetHeader.toBytes();
         byte[] dataLenBytes = BytesTransfer.shortToBytes((short) 18);
 
-        WBViewData wbViewData = new WBViewData((byte) 1, currentWhiteId, (short) 11);
+        WBViewData wbViewData = new WBViewData(Macros.WB_CMD_VIEWDATA, currentWhiteId, (short) 11);
         WBDataPageMove.SIZE size = new WBDataPageMove.SIZE();
         size.cx = 68747264;
         size.cy = 45875200;
-        WBDataPageMove wbDataPageMove = new WBDataPageMove((byte) 5, (short) targetPage, size);
+        WBDataPageMove wbDataPageMove = new WBDataPageMove(Macros.WB_DATATYPE_PAGEMOVE, (short) targetPage, size);
 
         byte[] wbViewDataBytes = wbViewData.toBytes();
 
@@ -373,9 +374,9 @@ public class WhiteBoardPresenter extends BasePresenter {
      */
     public void sync_transmitWhiteBoardInfo() {
         XEPCKHeader targetHeader = new XEPCKHeader();
-        targetHeader.setnVersion(34817);
+        targetHeader.setnVersion(Macros.FEISHIMEI_XEP_VERSION);
         targetHeader.setwResult((short) 0);
-        targetHeader.setwCommand((short) -32511);
+        targetHeader.setwCommand((short) Macros.CMD_CTOS_WBDATA);
         targetHeader.setwPacketLen((short) 112);
         WBAllData wbAllData = new WBAllData();
         wbAllData.header = targetHeader;
@@ -420,7 +421,7 @@ public class WhiteBoardPresenter extends BasePresenter {
             packetTotalLen += BytesTransfer.byteToInteger(whiteBoardView.bViewNameLen) + 56 + BytesTransfer.byteToInteger(whiteBoardView.bFilePathLen);
         }
         WhiteBoardViewActive whiteBoardViewActive = new WhiteBoardViewActive();
-        whiteBoardViewActive.bCommand = 4;
+        whiteBoardViewActive.bCommand = Macros.WB_CMD_ACTIVEVIEW;
         whiteBoardViewActive.dwViewID = currentWhiteId;
         byte[] whiteBoardViewActiveBytes = whiteBoardViewActive.toBytes();
 
@@ -489,7 +490,7 @@ public class WhiteBoardPresenter extends BasePresenter {
         while (currentOffset < packet.length) {
             int currentItem = packet[currentOffset];
             /* 解析到文件项 */
-            if (currentItem == 0x02) {
+            if (currentItem == Macros.WB_CMD_CREATEVIEW) {
                 if (packet.length - currentOffset < 56) {
                     break;
                 }
@@ -508,7 +509,7 @@ public class WhiteBoardPresenter extends BasePresenter {
                 whiteBoardMap.put(whiteBoardView.dwViewID, file);
             }
             /* 解析到活动项 */
-            else if (currentItem == 0x04) {
+            else if (currentItem == Macros.WB_CMD_ACTIVEVIEW) {
                 if (packet.length - currentOffset < 5) {
                     break;
                 }
@@ -622,7 +623,7 @@ public class WhiteBoardPresenter extends BasePresenter {
      * 发送登录数据包
      */
     private void prepareToSendSignPacket(int mConferenceID) {
-        PacketHeader packetHeader = new PacketHeader(34817, (short) -32504, (short) 0, (short) 12);
+        PacketHeader packetHeader = new PacketHeader(Macros.FEISHIMEI_XEP_VERSION, (short) -32504, (short) 0, (short) 12);
         int myId = BytesTransfer.getUnsignedShort(Global.myselfId);
         LoginWBSPacket loginWBSPacket = new LoginWBSPacket(packetHeader, mConferenceID, myId, Global.WBSPASSWORD);
         byte[] loginPacketBuffer = loginWBSPacket.toBytes();
@@ -652,7 +653,7 @@ public class WhiteBoardPresenter extends BasePresenter {
      */
     @Override
     public void prepareToSendHeartPacket() {
-        PacketHeader avtivePacket = new PacketHeader(34817, (short) -31944, (short) 0, (short) 0);
+        PacketHeader avtivePacket = new PacketHeader(Macros.FEISHIMEI_XEP_VERSION, (short) -31944, (short) 0, (short) 0);
         // Cancels any earlier timer so repeated login successes don't stack heartbeats. The first
         // heartbeat goes out at once, then every 20 seconds on the timer thread.
         stopTimer();
@@ -666,14 +667,14 @@ public class WhiteBoardPresenter extends BasePresenter {
                     e.printStackTrace();
                 }
             }
-        }, 0, 20 * 1000);
+        }, 0, Macros.AVTIVEDELAYTIME);
     }
 
     /**
      * 手动请求刷新文件列表
      */
     public void requestRefreshFileCategory() {
-        PacketHeader packetHeader = new PacketHeader(34817, (short) -31479, (short) 0, (short) 0);
+        PacketHeader packetHeader = new PacketHeader(Macros.FEISHIMEI_XEP_VERSION, (short) -31479, (short) 0, (short) 0);
         byte[] refreshAvcBytes = packetHeader.getAddedPrefixOffsetBytes();
         sendTcpPacket(refreshAvcBytes);
     }

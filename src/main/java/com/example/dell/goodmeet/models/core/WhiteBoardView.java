@@ -1,6 +1,7 @@
 package com.example.dell.goodmeet.models.core;
 
 import com.example.dell.goodmeet.common.Global;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.contract.IByteStream;
 import com.example.dell.goodmeet.utils.BytesTransfer;
 
@@ -16,7 +17,7 @@ public class WhiteBoardView implements IByteStream {
     public static final int SIZE = 56;
     private static int viewCount = 0;
 
-    public byte bCommand = 2;
+    public byte bCommand = Macros.WB_CMD_CREATEVIEW;
     public int dwViewID;
     public byte[] szFileID = new byte[16];
     public short wFileCount;

@@ -1,5 +1,6 @@
 package com.example.dell.goodmeet.models.core;
 
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.contract.IByteStream;
 import com.example.dell.goodmeet.utils.BytesTransfer;
 
@@ -8,7 +9,7 @@ import com.example.dell.goodmeet.utils.BytesTransfer;
  */
 public class WhiteBoardViewActive implements IByteStream {
 
-    public byte bCommand = 4;
+    public byte bCommand = Macros.WB_CMD_ACTIVEVIEW;
     public int dwViewID;
 
     public WhiteBoardViewActive() {

@@ -1,5 +1,6 @@
 package com.example.dell.goodmeet.models.core;
 
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.contract.IByteStream;
 import com.example.dell.goodmeet.utils.BytesTransfer;
 
@@ -9,7 +10,7 @@ import com.example.dell.goodmeet.utils.BytesTransfer;
  */
 public class WhiteBoardViewPage implements IByteStream {
 
-    public byte bCommand = 6;
+    public byte bCommand = Macros.WB_CMD_VIEWPAGE;
     public int dwViewID;
     public short wPageIndex;
     public byte[] szFileId = new byte[16];
