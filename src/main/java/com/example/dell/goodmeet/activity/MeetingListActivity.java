@@ -22,6 +22,7 @@ import com.example.dell.goodmeet.adapter.MeetingListAdapter;
 import com.example.dell.goodmeet.base.BaseActivity;
 import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.event.AvsEvent;
 import com.example.dell.goodmeet.event.BusinessEvent;
 import com.example.dell.goodmeet.event.HcsEvent;
@@ -158,7 +159,7 @@ public class MeetingListActivity extends BaseActivity {
                 int cachedSignType = (Integer) SharedPreferenceUtil.get(MeetingListActivity.this, "cachedSignType", 0);
                 // Only a non-public room with sign type 1 asks for a password. The HUD is hidden
                 // while the dialog is up, and mSigningTag stays set until a button is pressed.
-                if (data.getbIsPublic() == 0 && cachedSignType == 1) {
+                if (data.getbIsPublic() == 0 && cachedSignType == Macros.LOGINTYPE_ANONYMOUS) {
                     SharedPreferenceUtil.put(MeetingListActivity.this, "confHasPasswd", true);
                     hideProgressHUD();
                     showPasswordInputDialog(data);

@@ -20,6 +20,7 @@ import com.example.dell.goodmeet.R;
 import com.example.dell.goodmeet.base.BaseActivity;
 import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.contract.IFrameClickListener;
 import com.example.dell.goodmeet.contract.IQuitConferenceDialogClickListener;
 import com.example.dell.goodmeet.event.AvsEvent;
@@ -525,7 +526,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
             meetingMenu.updateSpeekButtonStatus(speekStatus);
             // The push-to-talk microphone is shown only for speak status 2 and hidden for every
             // other value.
-            boolean visible = speekStatus == 2;
+            boolean visible = speekStatus == Macros.SPEEKSTATUS_ACTIVE;
             microphoneView.setVisibility(visible?View.VISIBLE:View.GONE);
         } else if (event.id == Events.OTHER_SPEEKSTATUS_CHANGED) {
             NotifySpeekStatusPacket packet = (NotifySpeekStatusPacket) event.bundle;

@@ -10,6 +10,7 @@ import com.example.dell.goodmeet.activity.MeetingRoomActivity;
 import com.example.dell.goodmeet.base.BasePresenter;
 import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.contract.H264FrameListener;
 import com.example.dell.goodmeet.event.AvsEvent;
 import com.example.dell.goodmeet.event.HcsEvent;
@@ -142,7 +143,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 		// audio decode on separate threads, so neither blocks the other.
 		byte type = receivedPacket[0];
 		switch (type) {
-			case 3:
+			case Macros.MEDIA_STREAM_VIDEO_DATA:
 				receiveVideoExec.execute(new Runnable() {
 
 					@Override
@@ -151,7 +152,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 					}
 				});
 				break;
-			case 4:
+			case Macros.MEDIA_STREAM_AUDIO_DATA:
 				receiveAudioExec.execute(new Runnable() {
 
 					@Override
@@ -360,7 +361,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 		ArrayList<UserModel> users = new ArrayList<>(uHelper.selectAllUsers());  //重新获取user
 		for (UserModel user : users) {
 			// Status 2 is what handleSpeekStatusChanged treats as speaking; our own id is skipped.
-			if (user.getbUserSpeek() != 2 || user.getwUserID() == Global.myselfId) {
+			if (user.getbUserSpeek() != Macros.SPEEKSTATUS_ACTIVE || user.getwUserID() == Global.myselfId) {
 				continue;
 			}
 			UserDTO dto = new UserDTO(user.getwUserID(), user.getDwMediaPassword());
@@ -473,7 +474,7 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 		byte oldStatus = noticeSpeekChanged.getbOldSpeekStatus();
 		boolean isYourSelf = (userId == Global.myselfId);
 		// Status 2 means speaking.
-		boolean value = status == 2;
+		boolean value = status == Macros.SPEEKSTATUS_ACTIVE;
 		DeviceDaoHelper dHelper = new DeviceDaoHelper(mContext);
 		DeviceModel otherSelf = dHelper.selectDeviceById(userId);
 		if (otherSelf != null) {
@@ -490,11 +491,11 @@ public class AudioPresenter extends BasePresenter implements H264FrameListener {
 			return;
 		}
 		//听对方发言
-		if (oldStatus != 2 && status == 2) { //准备获取发言者音频数据
+		if (oldStatus != Macros.SPEEKSTATUS_ACTIVE && status == Macros.SPEEKSTATUS_ACTIVE) { //准备获取发言者音频数据
 			prepareToRequestOthersAudio(new UserDTO(userId, noticeSpeekChanged.getDwAudioPassword()));
 			return;
 		}
-		if (oldStatus == 2 && status != 2) {
+		if (oldStatus == Macros.SPEEKSTATUS_ACTIVE && status != Macros.SPEEKSTATUS_ACTIVE) {
 			audioContext.audioStreamMap.remove(userId);
 			return;
 		}

@@ -614,7 +614,7 @@ public class HcsPresenter extends BasePresenter {
         final String hcsIPAddress = room.getHcsIPAddress();
         byte signType = fetchCachedSignType();
         String cachedPassword = "";
-        if (signType == 0x02 || signType == 0x04) {
+        if (signType == Macros.LOGINTYPE_CONFPWD || signType == Macros.LOGINTYPE_ACCOUNT_CONFPWD) {
             cachedPassword = (String) SharedPreferenceUtil.get(mContext, "cachedConfPass", "");
         } else {
             // already the MD5 digest: LoginPresenter stores no plain password
@@ -669,23 +669,23 @@ public class HcsPresenter extends BasePresenter {
         int cachedSignType = (int) SharedPreferenceUtil.get(mContext, "cachedSignType", 0);
         boolean confHasPasswd = (boolean) SharedPreferenceUtil.get(mContext, "confHasPasswd", false);
         switch (cachedSignType) {
-            case 1:
+            case Macros.LOGINTYPE_ANONYMOUS:
                 if (confHasPasswd) {
                     signType = 2;
                 } else {
                     signType = 1;
                 }
                 break;
-            case 2:
+            case Macros.LOGINTYPE_CONFPWD:
                 signType = 2;
                 break;
-            case 3:
+            case Macros.LOGINTYPE_ACCOUNT_NOPWD:
                 signType = 3;
                 break;
-            case 4:
+            case Macros.LOGINTYPE_ACCOUNT_CONFPWD:
                 signType = 0x04;
                 break;
-            case 0:
+            case Macros.LOGINTYPE_ACCOUNT:
             default:
                 signType = 0;
                 break;
@@ -779,7 +779,7 @@ public class HcsPresenter extends BasePresenter {
         final int delay = (userList.size() * 3);
         /* 加入或覆盖原有的数据 */
         for (UserModel user : userList) {
-            if (user.getbLeadingStatus() == 0x2) {
+            if (user.getbLeadingStatus() == Macros.LEADINGTYPE_ACTIVE) {
                 Global.sessionLeaderId = user.getwUserID();
             }
             if (user.getwUserID() == Global.myselfId) {

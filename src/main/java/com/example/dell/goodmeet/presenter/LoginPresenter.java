@@ -112,7 +112,7 @@ public class LoginPresenter extends BasePresenter{
     }
 
     private void prepareToSignInHDS(String userName,String password,byte signType) throws BusinessException {
-        boolean hasPassword = signType==((byte)0x00);
+        boolean hasPassword = signType==Macros.LOGINTYPE_ACCOUNT;
 
         if(TextUtils.isEmpty(userName))
             throw new BusinessException("用户名还没填哦");
@@ -159,7 +159,7 @@ public class LoginPresenter extends BasePresenter{
                 System.arraycopy(localIPAddressBytes,0,localIPOutBytes,0,localIPAddressBytes.length);
 
                 //初始化头部
-                boolean isRegisterHDS = signType==(byte)0x00;
+                boolean isRegisterHDS = signType==Macros.LOGINTYPE_ACCOUNT;
                 int packetLoginContentLength = isRegisterHDS ? Macros.REQUEST_CONFERENCE_LIST_NEW_DS
                         : Macros.REQUEST_DEMO_CONFERENCE_LIST;
                 int commandId = isRegisterHDS ? 113

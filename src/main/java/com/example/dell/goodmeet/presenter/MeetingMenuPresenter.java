@@ -11,6 +11,7 @@ import com.example.dell.goodmeet.activity.MeetingRoomActivity;
 import com.example.dell.goodmeet.base.BasePresenter;
 import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.contract.IChattingMessageListener;
 import com.example.dell.goodmeet.contract.IMenuItemClickListener;
 import com.example.dell.goodmeet.event.HcsEvent;
@@ -38,7 +39,7 @@ public class MeetingMenuPresenter extends BasePresenter implements IMenuItemClic
     @Override
     public void onSpeekButtonClick(View v) {
         //发消息给HCS请求说话/停说
-        boolean isMicOpen = roomActivity.getMeetingMenu().getSpeakingStatus()==0;
+        boolean isMicOpen = roomActivity.getMeetingMenu().getSpeakingStatus()==Macros.SPEEKSTATUS_NONE;
 
         EventBus.getDefault().post(new HcsEvent(Events.REQUEST_APPLY_FOR_SPEAKING, isMicOpen));
     }

@@ -6,6 +6,7 @@ import com.example.dell.goodmeet.activity.MeetingRoomActivity;
 import com.example.dell.goodmeet.base.BasePresenter;
 import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.event.HcsEvent;
 import com.example.dell.goodmeet.models.core.ChattingModel;
 import com.example.dell.goodmeet.models.core.LayoutContext;
@@ -71,7 +72,7 @@ public class MeetingRoomPresenter extends BasePresenter {
         // leader becomes that user only at status 2; otherwise it is reset to 0.
         if(wUserID != Global.myselfId){//别人变化
             short leaderId = 0;
-            if(leaderStatusPacket.bLeadingStatus == 2)//现在是主讲
+            if(leaderStatusPacket.bLeadingStatus == Macros.LEADINGTYPE_ACTIVE)//现在是主讲
                 leaderId = wUserID;
             Global.isLeader = false;
             Global.sessionLeaderId = leaderId;
@@ -89,7 +90,7 @@ public class MeetingRoomPresenter extends BasePresenter {
             userDaoHelper.updateUser(userModel);
         }
 
-        if (bLeadingStatus == 2) {//你成为主讲人
+        if (bLeadingStatus == Macros.LEADINGTYPE_ACTIVE) {//你成为主讲人
             Global.isLeader = true;
             Global.sessionLeaderId = wUserID;
             MeetingRoomActivity act = (MeetingRoomActivity)mContext;
@@ -101,10 +102,10 @@ public class MeetingRoomPresenter extends BasePresenter {
 
             EventBus.getDefault().post(new HcsEvent(Events.JOIN_SPEAKING_STATUS_UPDATED, null));
 
-        } else if (bLeadingStatus == 1) {
+        } else if (bLeadingStatus == Macros.LEADINGTYPE_WAIT) {
             Global.isLeader = false;
             FMUtil.makeToast(mContext,"您正在申请主讲");
-        } else if (bLeadingStatus != 2 && bOldLeadingStatus == 2) {//你从主讲变回来
+        } else if (bLeadingStatus != Macros.LEADINGTYPE_ACTIVE && bOldLeadingStatus == Macros.LEADINGTYPE_ACTIVE) {//你从主讲变回来
             Global.isLeader = false;
             Global.sessionLeaderId = 0;
             FMUtil.makeToast(mContext,"您已失去主讲");

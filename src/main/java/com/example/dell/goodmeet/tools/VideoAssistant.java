@@ -5,6 +5,7 @@ import android.util.Log;
 import com.example.dell.goodmeet.activity.MeetingRoomActivity;
 import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.event.AvsEvent;
 import com.example.dell.goodmeet.event.BusinessEvent;
 import com.example.dell.goodmeet.event.HcsEvent;
@@ -88,7 +89,7 @@ public class VideoAssistant {
     public void whetherExchangeWindows() {
         // Only in layout 14, and only when the user's own video sits in window 2, is that video
         // moved to window 1.
-        boolean isPipLayout = ((MeetingRoomActivity) audioPresenter.mContext).videoFragment.currentScreenLayout == 14;
+        boolean isPipLayout = ((MeetingRoomActivity) audioPresenter.mContext).videoFragment.currentScreenLayout == Macros.PIPSCRENNTYPE;
         Integer index = audioContext.whereToShowMap.get(Global.myselfId);
         if (isPipLayout && index != null && index == 2) {
             swapWindowBetween(1, 2);
@@ -286,7 +287,7 @@ public class VideoAssistant {
      * -----------------------------------------------------
      */
     private void prepareToAILayoutScreen() {
-        if (Global.conferenceMode == 0) {
+        if (Global.conferenceMode == Macros.CONFMODE_FREE) {
             // The count includes every entry in whereToShowMap, including those at position 0. It
             // is posted only in conference mode 0.
             EventBus.getDefault().post(new BusinessEvent(Events.AI_SCREEN_LAYOUT, audioContext.whereToShowMap.size()));

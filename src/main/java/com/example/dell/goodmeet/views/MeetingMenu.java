@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.example.dell.goodmeet.R;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.contract.IMenuItemClickListener;
 
 public class MeetingMenu extends LinearLayout {
@@ -114,17 +115,17 @@ public class MeetingMenu extends LinearLayout {
      */
     public void updateSpeekButtonStatus(byte status) {
         speakingStatus = status;
-        if(status == 2) {
+        if(status == Macros.SPEEKSTATUS_ACTIVE) {
             // 放弃说话
             speakingImage.setImageResource(R.mipmap.wantc);
             speakingText.setText("放弃发言");
             speakingText.setTextColor(Color.parseColor("#5493c6"));
-        }else if(status == 1) {
+        }else if(status == Macros.SPEEKSTATUS_WAIT) {
             // 放弃申请
             speakingImage.setImageResource(R.mipmap.want);
             speakingText.setText("放弃申请");
             speakingText.setTextColor(Color.parseColor("#454545"));
-        }else if(status == 0){
+        }else if(status == Macros.SPEEKSTATUS_NONE){
             // 空闲 请求发言
             speakingImage.setImageResource(R.mipmap.want);
             speakingText.setText("请求发言");

@@ -18,6 +18,7 @@ import com.example.dell.goodmeet.R;
 import com.example.dell.goodmeet.activity.MeetingRoomActivity;
 import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.event.BusinessEvent;
 import com.example.dell.goodmeet.utils.FMUtil;
 
@@ -132,7 +133,7 @@ public class SettingDialog extends Dialog {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isSyncingLeaderSwitch) return;
-                if(isChecked && Global.conferenceMode == 1){
+                if(isChecked && Global.conferenceMode == Macros.CONFMODE_LEAD){
                     FMUtil.makeToast(mContext, "该会议室已存在主讲");
                     requestLeaderSwitch.setChecked(false);
                 }else{

@@ -1,5 +1,7 @@
 package com.example.dell.goodmeet.models.core;
 
+import com.example.dell.goodmeet.common.Macros;
+
 import org.greenrobot.greendao.annotation.Entity;
 import org.greenrobot.greendao.annotation.Generated;
 import org.greenrobot.greendao.annotation.Id;
@@ -56,7 +58,7 @@ public class DeviceModel {
         String name = index == 0 ? user.getUsername() : user.getUsername() + "(" + (index + 1) + ")";
         byte hasVideo = (byte) (user.getBHasVideo() != 0 && index < user.getBVideoDevicesCount() ? 1 : 0);
         return new DeviceModel(null, mediaId, userId, name, user.getDwMediaPassword(), hasVideo,
-                false, user.getBUserSpeek() == 2, false,
+                false, user.getBUserSpeek() == Macros.SPEEKSTATUS_ACTIVE, false,
                 index == 0 && user.getBVideoBroadcast() != 0);
     }
 
