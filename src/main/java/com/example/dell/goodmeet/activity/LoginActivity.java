@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.example.dell.goodmeet.R;
 import com.example.dell.goodmeet.base.BaseActivity;
 import com.example.dell.goodmeet.common.Global;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.presenter.LoginPresenter;
 import com.example.dell.goodmeet.tools.WbsAssistant;
 import com.example.dell.goodmeet.utils.FMUtil;
@@ -109,7 +110,7 @@ public class LoginActivity extends BaseActivity implements PrivacyTipDialog.Text
         // Console format shows thread info and two stack frames per call, skips the first seven
         // frames, and uses the tag FACEMEETING.
         FormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder()
-                .showThreadInfo(true).methodCount(2).methodOffset(7).tag("FACEMEETING").build();
+                .showThreadInfo(true).methodCount(2).methodOffset(7).tag(Global.TAG).build();
 
         Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy));
 
@@ -200,8 +201,8 @@ public class LoginActivity extends BaseActivity implements PrivacyTipDialog.Text
     private void setupSignInStatusFromSharedPreference() {
         // The username is always restored. The password is filled in only when the remember flag
         // is set.
-        String cachedUserName = (String) SharedPreferenceUtil.get(this, "cachedUserName", "");
-        String cachedPassword = (String) SharedPreferenceUtil.get(this, "cachedPassword", "");
+        String cachedUserName = (String) SharedPreferenceUtil.get(this, Macros.KEY_CACHED_USERNAME, "");
+        String cachedPassword = (String) SharedPreferenceUtil.get(this, Macros.KEY_CACHED_HDS_PASSWD, "");
         usernameText.setText(cachedUserName);  //用户名
         boolean isRemember = (Boolean) SharedPreferenceUtil.get(this, "rememberPassword", false);
         rememberPasswdCbx.setChecked(isRemember);             //记住密码

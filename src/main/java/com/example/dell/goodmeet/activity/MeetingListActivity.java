@@ -156,17 +156,17 @@ public class MeetingListActivity extends BaseActivity {
                 MeetingRoom data = dataSource.get(position);
 
                 // Defaults to 0, which never triggers the password prompt.
-                int cachedSignType = (Integer) SharedPreferenceUtil.get(MeetingListActivity.this, "cachedSignType", 0);
+                int cachedSignType = (Integer) SharedPreferenceUtil.get(MeetingListActivity.this, Macros.KEY_CACHED_SIGNIN_TYPE, 0);
                 // Only a non-public room with sign type 1 asks for a password. The HUD is hidden
                 // while the dialog is up, and mSigningTag stays set until a button is pressed.
                 if (data.getbIsPublic() == 0 && cachedSignType == Macros.LOGINTYPE_ANONYMOUS) {
-                    SharedPreferenceUtil.put(MeetingListActivity.this, "confHasPasswd", true);
+                    SharedPreferenceUtil.put(MeetingListActivity.this, Macros.KEY_HAS_CONF_PASSWD, true);
                     hideProgressHUD();
                     showPasswordInputDialog(data);
                     return;
                 }
                 // confHasPasswd is false on this direct path and true on the prompt path above.
-                SharedPreferenceUtil.put(MeetingListActivity.this, "confHasPasswd", false);
+                SharedPreferenceUtil.put(MeetingListActivity.this, Macros.KEY_HAS_CONF_PASSWD, false);
                 hcsPresenter.prepareToSignHCS(data);
             }
         });
@@ -198,7 +198,7 @@ public class MeetingListActivity extends BaseActivity {
                 // Only the MD5 of the entered text is stored, and it is saved before
                 // prepareToSignHCS runs. An empty entry is still hashed.
                 String newPass = EncryptUtil.md5Encrypt(password);
-                SharedPreferenceUtil.put(MeetingListActivity.this, "cachedConfPass", newPass);
+                SharedPreferenceUtil.put(MeetingListActivity.this, Macros.KEY_CACHED_CONF_PASSWD, newPass);
 
                 hcsPresenter.prepareToSignHCS(data);
             }

@@ -440,7 +440,7 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
     }
 
     public void quitConfrence() {
-        Log.w("FACEMEETING", ">>> 默默的退出会议室。");
+        Log.w(Global.TAG, ">>> 默默的退出会议室。");
         // hasQuit is set before finish() so that the onStop that follows does not call
         // quitConfrence again. Without it the streams would be freed twice.
         hasQuit = true;

@@ -205,7 +205,7 @@ public class AccountJoinAdapter extends RecyclerView.Adapter {
 		// When the row for the popup's last device is rebound, the popup follows the new icon view
 		// so it stays attached after recycling.
 		if (deviceModel.getwMediaID() == join_popupMenu.getLastDeviceId()) {
-			Log.w("FACEMEETING", "showing DeviceId:" + deviceModel.getwMediaID() + " vh.image:");
+			Log.w(Global.TAG, "showing DeviceId:" + deviceModel.getwMediaID() + " vh.image:");
 			join_popupMenu.updatePopWindowLocation(vh.image_video);
 		}
 	}

@@ -215,7 +215,7 @@ public class HcsPresenter extends BasePresenter {
         NotifyUserLogoutPacket packet = new NotifyUserLogoutPacket(response, 2);
         short userId = packet.getwUserID();
 
-        Logger.w("FACEMEETING", "User <" + userId + "> Log out");
+        Logger.w(Global.TAG, "User <" + userId + "> Log out");
         EventBus.getDefault().post(new HcsEvent(Events.EVENT_USER_LOGOUT, userId));
     }
 
@@ -546,7 +546,7 @@ public class HcsPresenter extends BasePresenter {
                 return;
             }
             UserModel model = new UserModel(response, startIndex + 15);
-            Logger.w("FACEMEETING", "New User <" + model.getwUserID() + "> Come");
+            Logger.w(Global.TAG, "New User <" + model.getwUserID() + "> Come");
             EventBus.getDefault().post(new HcsEvent(Events.NOTIFY_NEW_USER_SIGNIN, model));
         } else {
             /* 数据包后面的UserInfo数据 */
@@ -598,7 +598,7 @@ public class HcsPresenter extends BasePresenter {
                 try {
                     hcsClient.connect(ipAddr, ipPort);
                 } catch (IOException e) {
-                    Logger.w("FACEMEETING", "HCS服务器连接失败。");
+                    Logger.w(Global.TAG, "HCS服务器连接失败。");
                     resetSignInTag();
                     return;
                 }
@@ -610,15 +610,15 @@ public class HcsPresenter extends BasePresenter {
     private void sendSignHCSPacket(MeetingRoom room) {
         PacketHeader header = new PacketHeader(Macros.FEISHIMEI_CMD_VERSION, Macros.REQUEST_LOGIN_DEPT_PRODUCT,
                 (short) 0, (short) 119);
-        String cachedUserName = (String) SharedPreferenceUtil.get(mContext, "cachedUserName", "");
+        String cachedUserName = (String) SharedPreferenceUtil.get(mContext, Macros.KEY_CACHED_USERNAME, "");
         final String hcsIPAddress = room.getHcsIPAddress();
         byte signType = fetchCachedSignType();
         String cachedPassword = "";
         if (signType == Macros.LOGINTYPE_CONFPWD || signType == Macros.LOGINTYPE_ACCOUNT_CONFPWD) {
-            cachedPassword = (String) SharedPreferenceUtil.get(mContext, "cachedConfPass", "");
+            cachedPassword = (String) SharedPreferenceUtil.get(mContext, Macros.KEY_CACHED_CONF_PASSWD, "");
         } else {
             // already the MD5 digest: LoginPresenter stores no plain password
-            cachedPassword = (String) SharedPreferenceUtil.get(mContext, "cachedPassword", "");
+            cachedPassword = (String) SharedPreferenceUtil.get(mContext, Macros.KEY_CACHED_HDS_PASSWD, "");
         }
 
         byte[] userNameBytes = new byte[64];
@@ -666,8 +666,8 @@ public class HcsPresenter extends BasePresenter {
      */
     private byte fetchCachedSignType() {
         byte signType;
-        int cachedSignType = (int) SharedPreferenceUtil.get(mContext, "cachedSignType", 0);
-        boolean confHasPasswd = (boolean) SharedPreferenceUtil.get(mContext, "confHasPasswd", false);
+        int cachedSignType = (int) SharedPreferenceUtil.get(mContext, Macros.KEY_CACHED_SIGNIN_TYPE, 0);
+        boolean confHasPasswd = (boolean) SharedPreferenceUtil.get(mContext, Macros.KEY_HAS_CONF_PASSWD, false);
         switch (cachedSignType) {
             case Macros.LOGINTYPE_ANONYMOUS:
                 if (confHasPasswd) {

@@ -129,21 +129,21 @@ public class LoginPresenter extends BasePresenter{
         this.meetingList.clear();
     }
     private void saveUserInfoOnTime(String userName,String password,int serverType){
-        SharedPreferenceUtil.put(mContext,"cachedUserName",userName);
+        SharedPreferenceUtil.put(mContext,Macros.KEY_CACHED_USERNAME,userName);
         //只存加密后的密码: 记住密码时回填到输入框的就是它, 原样保留
-        String cachedPassword = (String) SharedPreferenceUtil.get(mContext,"cachedPassword","");
+        String cachedPassword = (String) SharedPreferenceUtil.get(mContext,Macros.KEY_CACHED_HDS_PASSWD,"");
         boolean isCachedDigest = !password.isEmpty() && password.equals(cachedPassword);
-        SharedPreferenceUtil.put(mContext,"cachedPassword",isCachedDigest ? password : EncryptUtil.md5Encrypt(password));
-        SharedPreferenceUtil.put(mContext,"cachedSignType",serverType);
+        SharedPreferenceUtil.put(mContext,Macros.KEY_CACHED_HDS_PASSWD,isCachedDigest ? password : EncryptUtil.md5Encrypt(password));
+        SharedPreferenceUtil.put(mContext,Macros.KEY_CACHED_SIGNIN_TYPE,serverType);
     }
     private void prepareToStartSendAndReceiveTask() {
 
         exec.execute(new Runnable() {
             @Override
             public void run() {
-                String userName = (String) SharedPreferenceUtil.get(mContext,"cachedUserName","");
-                String password = (String) SharedPreferenceUtil.get(mContext,"cachedPassword","");
-                int signType = (int) SharedPreferenceUtil.get(mContext,"cachedSignType",0);
+                String userName = (String) SharedPreferenceUtil.get(mContext,Macros.KEY_CACHED_USERNAME,"");
+                String password = (String) SharedPreferenceUtil.get(mContext,Macros.KEY_CACHED_HDS_PASSWD,"");
+                int signType = (int) SharedPreferenceUtil.get(mContext,Macros.KEY_CACHED_SIGNIN_TYPE,0);
 
                 //缓存的已是加密后的密码
                 byte[] passwordBytes = password.getBytes();

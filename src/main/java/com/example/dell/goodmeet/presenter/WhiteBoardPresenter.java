@@ -558,7 +558,7 @@ public class WhiteBoardPresenter extends BasePresenter {
             if(limit-offset<48){
                 break;
             }
-            Logger.w("FACEMEETING","offset:"+offset);
+            Logger.w(Global.TAG,"offset:"+offset);
             FileModel fileModel = new FileModel(packet,offset);
             addNewFileToFileDataSource(fileModel);
             offset += 48+(fileModel.bFileNameLen & 0xFF)+(fileModel.bServerAddrLen & 0xFF);

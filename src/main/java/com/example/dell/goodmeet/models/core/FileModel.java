@@ -1,5 +1,6 @@
 package com.example.dell.goodmeet.models.core;
 
+import com.example.dell.goodmeet.common.Global;
 import com.example.dell.goodmeet.utils.BytesTransfer;
 import com.orhanobut.logger.Logger;
 
@@ -60,7 +61,7 @@ public class FileModel {
         type = data[startIndex + 16];
 
         wFileCount = BytesTransfer.bytesToShortH(data, startIndex + 17);
-        Logger.w("FACEMEETING", "file type:" + type + " count:" + wFileCount);
+        Logger.w(Global.TAG, "file type:" + type + " count:" + wFileCount);
         wRealFileCount = BytesTransfer.bytesToShortH(data, startIndex + 19);
         dwFilePwd = BytesTransfer.bytesToIntH(data, startIndex + 42);
         bFileNameLen = data[startIndex + 46];
