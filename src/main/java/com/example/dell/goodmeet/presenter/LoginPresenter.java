@@ -160,14 +160,14 @@ public class LoginPresenter extends BasePresenter{
 
                 //初始化头部
                 boolean isRegisterHDS = signType==Macros.LOGINTYPE_ACCOUNT;
-                int packetLoginContentLength = isRegisterHDS ? Macros.REQUEST_CONFERENCE_LIST_NEW_DS
+                int commandId = isRegisterHDS ? Macros.REQUEST_CONFERENCE_LIST_NEW_DS
                         : Macros.REQUEST_DEMO_CONFERENCE_LIST;
-                int commandId = isRegisterHDS ? 113
+                int packetLoginContentLength = isRegisterHDS ? 113
                         : 20;
                 PacketHeader header = new PacketHeader(Macros.FEISHIMEI_CMD_VERSION,
-                        (short) packetLoginContentLength,
+                        (short) commandId,
                         (short) 0x00,
-                        (short) commandId);
+                        (short) packetLoginContentLength);
 
                 if(isRegisterHDS){//构造注册登录头的包
                     LoginHDSPacket loginPacket = new LoginHDSPacket(header,
