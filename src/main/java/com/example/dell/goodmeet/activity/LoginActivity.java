@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity implements PrivacyTipDialog.Text
                     // 0x01 when noneedPasswdCbx is checked, otherwise 0x00. The password is sent
                     // either way and is empty in the checked case, because that box's listener
                     // clears the field.
-                    byte signType = noneedPasswdCbx.isChecked() ? (byte) 0x01 : 0x00;
+                    byte signType = noneedPasswdCbx.isChecked() ? Macros.LOGINTYPE_ANONYMOUS : Macros.LOGINTYPE_ACCOUNT;
                     loginPresenter.signHDS(username, passwd, signType);     //用户验证
                 } catch (IOException e) {
                     loginPresenter.handleBusinessException("连接服务器失败,请稍后再试");

@@ -653,16 +653,16 @@ public class MeetingRoomActivity extends BaseActivity implements IQuitConference
      */
     public void handleAIScreenLayout(int videoCount) {
         if (videoCount == 1) {
-            layoutMenu.updateButtonImageStatusByLayout((byte) 0);
-            videoFragment.onChangeToScreenType((byte) 0);
+            layoutMenu.updateButtonImageStatusByLayout(Macros.ONESCRENNTYPE);
+            videoFragment.onChangeToScreenType(Macros.ONESCRENNTYPE);
             whetherShouldSendLayoutToOthers();
         } else if (videoCount == 2) {
-            layoutMenu.updateButtonImageStatusByLayout((byte) 11);
-            videoFragment.onChangeToScreenType((byte) 11);
+            layoutMenu.updateButtonImageStatusByLayout(Macros.TWOSCRENNTYPE);
+            videoFragment.onChangeToScreenType(Macros.TWOSCRENNTYPE);
             whetherShouldSendLayoutToOthers();
         } else if (videoCount >= 3) {
-            layoutMenu.updateButtonImageStatusByLayout((byte) 1);
-            videoFragment.onChangeToScreenType((byte) 1);
+            layoutMenu.updateButtonImageStatusByLayout(Macros.THREESCRENNTYPE);
+            videoFragment.onChangeToScreenType(Macros.THREESCRENNTYPE);
             whetherShouldSendLayoutToOthers();
         }
     }

@@ -671,23 +671,23 @@ public class HcsPresenter extends BasePresenter {
         switch (cachedSignType) {
             case Macros.LOGINTYPE_ANONYMOUS:
                 if (confHasPasswd) {
-                    signType = 2;
+                    signType = Macros.LOGINTYPE_CONFPWD;
                 } else {
-                    signType = 1;
+                    signType = Macros.LOGINTYPE_ANONYMOUS;
                 }
                 break;
             case Macros.LOGINTYPE_CONFPWD:
-                signType = 2;
+                signType = Macros.LOGINTYPE_CONFPWD;
                 break;
             case Macros.LOGINTYPE_ACCOUNT_NOPWD:
-                signType = 3;
+                signType = Macros.LOGINTYPE_ACCOUNT_NOPWD;
                 break;
             case Macros.LOGINTYPE_ACCOUNT_CONFPWD:
-                signType = 0x04;
+                signType = Macros.LOGINTYPE_ACCOUNT_CONFPWD;
                 break;
             case Macros.LOGINTYPE_ACCOUNT:
             default:
-                signType = 0;
+                signType = Macros.LOGINTYPE_ACCOUNT;
                 break;
         }
         return signType;

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.example.dell.goodmeet.R;
 import com.example.dell.goodmeet.activity.MeetingRoomActivity;
 import com.example.dell.goodmeet.base.BasePresenter;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.contract.IScreenLayoutClickListener;
 import com.example.dell.goodmeet.models.core.FMAudioContext;
 
@@ -34,21 +35,21 @@ public class LayoutPresenter extends BasePresenter implements IScreenLayoutClick
     @Override
     public void onThreeScreenButtonClick(View view){
         MeetingRoomActivity activity = (MeetingRoomActivity)mContext;
-        activity.videoFragment.onChangeToScreenType((byte) 1);
+        activity.videoFragment.onChangeToScreenType(Macros.THREESCRENNTYPE);
         activity.whetherShouldSendLayoutToOthers();
         activity.hideLayoutMenuOnTime();
     }
     @Override
     public void onPipScreenButtonClick(View view){
         MeetingRoomActivity activity = (MeetingRoomActivity)mContext;
-        activity.videoFragment.onChangeToScreenType((byte) 14);
+        activity.videoFragment.onChangeToScreenType(Macros.PIPSCRENNTYPE);
         activity.whetherShouldSendLayoutToOthers();
         activity.hideLayoutMenuOnTime();
     }
     @Override
     public void onOneScreenButtonClick(View view){
         MeetingRoomActivity activity = (MeetingRoomActivity)mContext;
-        activity.videoFragment.onChangeToScreenType((byte) 0);
+        activity.videoFragment.onChangeToScreenType(Macros.ONESCRENNTYPE);
         activity.whetherShouldSendLayoutToOthers();
         activity.hideLayoutMenuOnTime();
     }
@@ -102,11 +103,11 @@ public class LayoutPresenter extends BasePresenter implements IScreenLayoutClick
         switch (count){
             case 1:
             case 0:
-                return 0;
+                return Macros.ONESCRENNTYPE;
             case 2:
-                return 11;
+                return Macros.TWOSCRENNTYPE;
             default:
-                return 1;
+                return Macros.THREESCRENNTYPE;
         }
     }
 }

@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 
 import com.example.dell.goodmeet.common.Events;
 import com.example.dell.goodmeet.common.Global;
+import com.example.dell.goodmeet.common.Macros;
 import com.example.dell.goodmeet.event.AvsEvent;
 import com.example.dell.goodmeet.models.core.FMAudioContext;
 import com.example.dell.goodmeet.models.core.MediaAudioStreamPacket;
@@ -126,7 +127,7 @@ public class AudioAssistant {
         if(buf.length < 1 || bufLen < 1) return null;
 
         MediaAudioStreamPacket audioStreamPacket =
-                new MediaAudioStreamPacket((byte)4,Global.myselfId,AUDIOCODECID,(byte)0,audioSequeNo++);
+                new MediaAudioStreamPacket(Macros.MEDIA_STREAM_AUDIO_DATA,Global.myselfId,AUDIOCODECID,(byte)0,audioSequeNo++);
 
         btRes = audioStreamPacket.toBytes();
 
@@ -149,7 +150,7 @@ public class AudioAssistant {
             bMainNum = 0;
         }
         MediaVideoStreamPacket mediaVideoStreamPacket =
-                new MediaVideoStreamPacket((byte)3, Global.myselfId,(byte)0,(byte)1,(byte)0,bMainNum,(byte)0);
+                new MediaVideoStreamPacket(Macros.MEDIA_STREAM_VIDEO_DATA, Global.myselfId,(byte)0,(byte)1,(byte)0,bMainNum,(byte)0);
         setSendFEC(mediaVideoStreamPacket,(byte)0);
         setSendStart(mediaVideoStreamPacket,(byte)1);
         setSendEnd(mediaVideoStreamPacket,(byte)0);
