@@ -162,14 +162,14 @@ public class AvsPresenter extends BasePresenter {
     }
 
     // BSS向AVS申请播放视频/音频流
-    public void requestAudioOrVideo(short userId,int type,boolean isAudio){
+    public void requestAudioOrVideo(short userId,int mediaPassword,boolean isAudio){
         Log.w("AVS", "请求音视频" + userId);
-        // The matching stop commands are these values plus one: 4387 and 4371.
+        // The matching stop commands, REQUEST_MD_STOP_RECV_*, are these values plus one.
         int cmdId = isAudio ? Macros.REQUEST_MD_START_RECV_AUDIO : Macros.REQUEST_MD_START_RECV_VIDEO;
         CmdHeader header = new CmdHeader((short) cmdId,
                 Macros.FEISHIMEI_CMD_VERSION, (short) 0,
                 (short) 6);
-        RequestVideoPacket p = new RequestVideoPacket(header, userId, type);
+        RequestVideoPacket p = new RequestVideoPacket(header, userId, mediaPassword);
         sendTcpPacket(p.toBytes());
     }
     // BSS向AVS申请中止播放视频/音频流
